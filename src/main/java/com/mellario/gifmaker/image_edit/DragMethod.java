@@ -1,0 +1,7 @@
+package com.mellario.gifmaker.image_edit;
+
+public interface DragMethod {
+	void onMove(int x, int y);
+
+	void onSwiped(int position);
+}
