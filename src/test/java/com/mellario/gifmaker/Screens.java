@@ -1,0 +1,53 @@
+package com.mellario.gifmaker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/** Test helpers shared by the screen tests: finding views by their text and using the bottom menu. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Runs what the main looper has queued. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first TextView under root (depth first) that shows exactly this text, or null. */
+    public static TextView findByText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the entry with this text in the bottom menu that the activity has just shown. */
+    public static void clickMenuItem(Activity activity, String text) {
+        activity.getFragmentManager().executePendingTransactions();
+        idle();
+        DialogFragment menu = (DialogFragment) activity.getFragmentManager().findFragmentByTag("BottomMenuFragment");
+        View root = menu.getDialog() != null ? menu.getDialog().getWindow().getDecorView() : menu.getView();
+        TextView item = findByText(root, text);
+        if (item == null) {
+            throw new AssertionError("no menu item " + text);
+        }
+        item.performClick();
+        idle();
+    }
+}
