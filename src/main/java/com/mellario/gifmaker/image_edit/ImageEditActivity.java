@@ -23,8 +23,8 @@ public class ImageEditActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     RecyclerAdapter adapter;
     /**
-     * Static so openActivity can hand over the list before the activity exists. The caller and the
-     * adapter share this same list object, so edits here change the caller's list.
+     * Static so openActivity can hand over the list before the activity exists. It is a copy of the
+     * caller's list, so edits reach the caller only through the result of OK.
      */
     private static ArrayList<String> imagePathes = new ArrayList<>();
     private final static int IMAGEADDTEXT = 1235;
@@ -90,13 +90,10 @@ public class ImageEditActivity extends AppCompatActivity {
                 break;
         }
     }
-    /**
-     * The caller's list must be an ArrayList, or the cast throws ClassCastException.
-     */
     public static void openActivity(Activity activity, int requestCode, List<String> selectImagePathes){
         Intent intent=new Intent(activity,ImageEditActivity.class);
         if (null != intent){
-            imagePathes = (ArrayList<String>) selectImagePathes;
+            imagePathes = new ArrayList<>(selectImagePathes);
             activity.startActivityForResult(intent,requestCode);
         }
     }

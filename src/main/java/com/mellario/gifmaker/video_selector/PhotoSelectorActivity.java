@@ -1,0 +1,92 @@
+package com.mellario.gifmaker.video_selector;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.mellario.gifmaker.R;
+import com.mellario.gifmaker.TrimmerActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * 视频选择界面：列出外部存储中的视频，点选后交给TrimmerActivity截取
+ */
+public class PhotoSelectorActivity extends AppCompatActivity {
+    private static final String[] VIDEO_SUFFIXES = {".mp4", ".3gp", ".mkv", ".webm", ".mov", ".avi"};
+    private VideoListAdapter mAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_selector);
+        mAdapter = new VideoListAdapter(this);
+        final ListView list = findViewById(R.id.video_list);
+        list.setAdapter(mAdapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(PhotoSelectorActivity.this, TrimmerActivity.class);
+                intent.putExtra("selectVideo", new ImageDir.SelectedVideo(mAdapter.getItem(position).getAbsolutePath()));
+                startActivity(intent);
+                finish();
+            }
+        });
+        final long sizeLimit = getIntent().getIntExtra("sizeLimit", Integer.MAX_VALUE);
+        final File root = Environment.getExternalStorageDirectory();
+        final File cacheDir = getExternalCacheDir();
+        //在子线程中遍历外部存储，新视频在前
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final List<File> files = new ArrayList<>();
+                scan(root, cacheDir, sizeLimit, files);
+                Collections.sort(files, new Comparator<File>() {
+                    @Override
+                    public int compare(File a, File b) {
+                        return Long.compare(b.lastModified(), a.lastModified());
+                    }
+                });
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAdapter.setVideos(files);
+                        list.setEmptyView(findViewById(R.id.video_empty));
+                    }
+                });
+            }
+        }).start();
+    }
+
+    //隐藏文件夹、本应用的缓存和超过大小限制的视频不算
+    private static void scan(File dir, File skip, long sizeLimit, List<File> out) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName().toLowerCase();
+            if (name.startsWith(".") || file.equals(skip)) {
+                continue;
+            }
+            if (file.isDirectory()) {
+                scan(file, skip, sizeLimit, out);
+            } else if (file.length() <= sizeLimit) {
+                for (String suffix : VIDEO_SUFFIXES) {
+                    if (name.endsWith(suffix)) {
+                        out.add(file);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+}
