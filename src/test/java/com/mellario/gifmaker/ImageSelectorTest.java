@@ -40,7 +40,8 @@ import java.util.Arrays;
 public class ImageSelectorTest {
 
     @Before
-    public void grant() {
+    public void grant() throws Exception {
+        Screens.resetFileProvider();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }

@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,7 +40,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -54,10 +52,7 @@ public class PlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps its roots in a static cache, while each test has new folders.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        Screens.resetFileProvider();
         // A device-like path, so the shortened "手机存储/..." form shows.
         ShadowEnvironment.setExternalStorageDirectory(temp.newFolder("emulated", "0").toPath());
         homeGif = gif(new File(Environment.getExternalStorageDirectory(), "GifMaker/a.gif"));

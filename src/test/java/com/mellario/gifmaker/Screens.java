@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Test helpers shared by the screen tests: finding views by their text and using the bottom menu. */
 public final class Screens {
@@ -18,6 +22,16 @@ public final class Screens {
     /** Runs what the main looper has queued. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * FileProvider keeps the folders of its roots in a static cache, while Robolectric gives each
+     * test new folders: a test that hands out file Uris clears it first.
+     */
+    public static void resetFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The first TextView under root (depth first) that shows exactly this text, or null. */
