@@ -210,6 +210,9 @@ public class SketchTest {
         assertEquals("第2帧共（2帧）", title());
         int under = render().getPixel(x, (int) y1);
         assertTrue(Color.red(under) < 200 && Color.red(under) == Color.green(under) && Color.green(under) == Color.blue(under));
+        cell(0).performClick();
+        cell(1).performClick(); // the new frame, untouched, again: frame 1's stroke only in grey
+        assertFalse(near(render().getPixel(x, (int) y1), PURPLE));
         stroke(y2);
 
         cell(0).performClick();

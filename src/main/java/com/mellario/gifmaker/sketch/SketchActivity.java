@@ -232,16 +232,16 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                     BitmapUtils.savebitmap(SketchActivity.this, grayBitmap, grayBitmapPath);
                     String newBitmapPath = BitmapUtils.savebitmap(SketchActivity.this, huabuBitmap, null).getPath();
 
-                    // The model gets a new list object instead of sharing the one the view
-                    // returns.
-                    ArrayList<PointPath> framePaths = new ArrayList<>(pathView.getCrrentFrameUserAllPaths());
+                    // The new frame starts with an empty list of its own, which the view takes
+                    // over; the previous frame keeps its paths.
+                    ArrayList<PointPath> framePaths = new ArrayList<>();
                     mSketchModels.add(new SketchModel(newBitmapPath, framePaths));
-                    pathView.addBackgroudImage(newBitmapPath, grayBitmapPath);
+                    pathView.addBackgroudImage(newBitmapPath, grayBitmapPath, framePaths);
                 } else {
                     File newBitmapPath = BitmapUtils.savebitmap(SketchActivity.this, huabuBitmap, null);
-                    ArrayList<PointPath> framePaths = new ArrayList<>(pathView.getCrrentFrameUserAllPaths());
+                    ArrayList<PointPath> framePaths = new ArrayList<>();
                     mSketchModels.add(new SketchModel(newBitmapPath.getPath(), framePaths));
-                    pathView.addBackgroudImage(newBitmapPath.getPath(), grayBitmapPath);
+                    pathView.addBackgroudImage(newBitmapPath.getPath(), grayBitmapPath, framePaths);
                 }
                 mAdapter.updateSketchFrameAdapter(mSketchModels, pos);
                 mCrrentFrame = pos + 1;
