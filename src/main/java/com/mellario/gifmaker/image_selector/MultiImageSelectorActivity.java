@@ -15,11 +15,11 @@ import android.widget.Toast;
 
 import com.mellario.gifmaker.PicturePlayActivity;
 import com.mellario.gifmaker.R;
+import com.mellario.gifmaker.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -65,14 +65,7 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<File> files = new ArrayList<>();
-                scan(root, cacheDir, files);
-                Collections.sort(files, new Comparator<File>() {
-                    @Override
-                    public int compare(File a, File b) {
-                        return Long.compare(b.lastModified(), a.lastModified());
-                    }
-                });
+                List<File> files = FileUtils.findFiles(root, cacheDir, Long.MAX_VALUE, IMAGE_SUFFIXES);
                 final List<String> paths = new ArrayList<>();
                 for (File file : files) {
                     paths.add(file.getAbsolutePath());
@@ -85,30 +78,6 @@ public class MultiImageSelectorActivity extends AppCompatActivity {
                 });
             }
         }).start();
-    }
-
-    //隐藏文件夹和本应用的缓存不算
-    private static void scan(File dir, File skip, List<File> out) {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            String name = file.getName().toLowerCase();
-            if (name.startsWith(".") || file.equals(skip)) {
-                continue;
-            }
-            if (file.isDirectory()) {
-                scan(file, skip, out);
-            } else {
-                for (String suffix : IMAGE_SUFFIXES) {
-                    if (name.endsWith(suffix)) {
-                        out.add(file);
-                        break;
-                    }
-                }
-            }
-        }
     }
 
     private void selectImage(String path) {

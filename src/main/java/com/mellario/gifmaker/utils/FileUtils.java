@@ -6,8 +6,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
 /**
- * Turns the Uri that a picker returns into a file path.
+ * Turns the Uri that a picker returns into a file path, and finds media files on the storage.
  */
 public class FileUtils {
 
@@ -32,5 +38,44 @@ public class FileUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * The files under dir whose names end with one of the suffixes and that hold at most sizeLimit
+     * bytes, newest first. Hidden files and folders and the folder skip are left out.
+     */
+    public static List<File> findFiles(File dir, File skip, long sizeLimit, String... suffixes) {
+        List<File> files = new ArrayList<>();
+        scan(dir, skip, sizeLimit, suffixes, files);
+        Collections.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
+        return files;
+    }
+
+    private static void scan(File dir, File skip, long sizeLimit, String[] suffixes, List<File> out) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName().toLowerCase();
+            if (name.startsWith(".") || file.equals(skip)) {
+                continue;
+            }
+            if (file.isDirectory()) {
+                scan(file, skip, sizeLimit, suffixes, out);
+            } else if (file.length() <= sizeLimit) {
+                for (String suffix : suffixes) {
+                    if (name.endsWith(suffix)) {
+                        out.add(file);
+                        break;
+                    }
+                }
+            }
+        }
     }
 }

@@ -10,11 +10,9 @@ import android.widget.ListView;
 
 import com.mellario.gifmaker.R;
 import com.mellario.gifmaker.TrimmerActivity;
+import com.mellario.gifmaker.utils.FileUtils;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -47,14 +45,7 @@ public class PhotoSelectorActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<File> files = new ArrayList<>();
-                scan(root, cacheDir, sizeLimit, files);
-                Collections.sort(files, new Comparator<File>() {
-                    @Override
-                    public int compare(File a, File b) {
-                        return Long.compare(b.lastModified(), a.lastModified());
-                    }
-                });
+                final List<File> files = FileUtils.findFiles(root, cacheDir, sizeLimit, VIDEO_SUFFIXES);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -64,29 +55,5 @@ public class PhotoSelectorActivity extends AppCompatActivity {
                 });
             }
         }).start();
-    }
-
-    //隐藏文件夹、本应用的缓存和超过大小限制的视频不算
-    private static void scan(File dir, File skip, long sizeLimit, List<File> out) {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            String name = file.getName().toLowerCase();
-            if (name.startsWith(".") || file.equals(skip)) {
-                continue;
-            }
-            if (file.isDirectory()) {
-                scan(file, skip, sizeLimit, out);
-            } else if (file.length() <= sizeLimit) {
-                for (String suffix : VIDEO_SUFFIXES) {
-                    if (name.endsWith(suffix)) {
-                        out.add(file);
-                        break;
-                    }
-                }
-            }
-        }
     }
 }
