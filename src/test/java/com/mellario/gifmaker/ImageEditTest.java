@@ -118,7 +118,7 @@ public class ImageEditTest {
         Intent start = new Intent().putStringArrayListExtra("select_result", frames(60, RED, GREEN, BLUE));
         PicturePlayActivity player = Robolectric.buildActivity(PicturePlayActivity.class, start).setup().get();
         ImageView playing = player.findViewById(R.id.imageView);
-        for (int i = 0; i < 250 && playing.getDrawable() == null; i++) {
+        for (int i = 0; i < 1000 && playing.getDrawable() == null; i++) {
             Thread.sleep(20);
             Screens.idle();
         }

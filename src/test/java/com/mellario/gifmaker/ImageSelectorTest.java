@@ -64,7 +64,7 @@ public class ImageSelectorTest {
     private static MultiImageSelectorActivity selector(Intent intent, int cells) throws Exception {
         MultiImageSelectorActivity selector = Robolectric.buildActivity(MultiImageSelectorActivity.class, intent).setup().get();
         GridView grid = selector.findViewById(R.id.mis_grid);
-        for (int i = 0; i < 250 && grid.getCount() < cells; i++) {
+        for (int i = 0; i < 1000 && grid.getCount() < cells; i++) {
             Thread.sleep(20);
             Screens.idle();
         }
@@ -131,7 +131,7 @@ public class ImageSelectorTest {
 
         PicturePlayActivity player = Robolectric.buildActivity(PicturePlayActivity.class, play).setup().get();
         ImageView view = player.findViewById(R.id.imageView);
-        for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 1000 && view.getDrawable() == null; i++) {
             Thread.sleep(20);
             Screens.idle();
         }

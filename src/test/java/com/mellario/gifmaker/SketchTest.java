@@ -208,6 +208,7 @@ public class SketchTest {
         stroke(y1);
         addFrame();
         assertEquals("第2帧共（2帧）", title());
+        awaitSave(); // the new frame is saved once drawn, as a device draws it at once
         int under = render().getPixel(x, (int) y1);
         assertTrue(Color.red(under) < 200 && Color.red(under) == Color.green(under) && Color.green(under) == Color.blue(under));
         cell(0).performClick();
@@ -246,6 +247,7 @@ public class SketchTest {
         int x = w / 2;
         stroke(y1);
         addFrame();
+        awaitSave();
         stroke(y2);
         List<Bitmap> pictures = next();
         assertEquals(2, pictures.size());
