@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,10 +71,6 @@ public class ImageEditTest {
         return colors;
     }
 
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Opens the grid the way the frame editor does, from a caller that holds the list. */
     private static ImageEditActivity openEditor(List<String> paths) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -96,7 +90,7 @@ public class ImageEditTest {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-        idleFor(20);
+        Screens.idleFor(20);
     }
 
     /** A finger held on one item until the long press starts the drag, then moved past another. */
@@ -105,12 +99,12 @@ public class ImageEditTest {
         float endX = to.getRight() + from.getWidth() / 4f, endY = to.getTop() + to.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         touch(grid, down, MotionEvent.ACTION_DOWN, x, y);
-        idleFor(ViewConfiguration.getLongPressTimeout() + 50);
+        Screens.idleFor(ViewConfiguration.getLongPressTimeout() + 50);
         for (int i = 1; i <= 20; i++) {
             touch(grid, down, MotionEvent.ACTION_MOVE, x + (endX - x) * i / 20, y + (endY - y) * i / 20);
         }
         touch(grid, down, MotionEvent.ACTION_UP, endX, endY);
-        idleFor(500);
+        Screens.idleFor(500);
     }
 
     @Test
@@ -118,10 +112,7 @@ public class ImageEditTest {
         Intent start = new Intent().putStringArrayListExtra("select_result", frames(60, RED, GREEN, BLUE));
         PicturePlayActivity player = Robolectric.buildActivity(PicturePlayActivity.class, start).setup().get();
         ImageView playing = player.findViewById(R.id.imageView);
-        for (int i = 0; i < 1000 && playing.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            Screens.idle();
-        }
+        Screens.waitFor(() -> playing.getDrawable() != null);
         player.findViewById(R.id.addGraffiti).performClick();
         IntentForResult request = shadowOf(player).getNextStartedActivityForResult();
         ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class, request.intent).setup().get();
@@ -140,7 +131,7 @@ public class ImageEditTest {
         assertEquals(Arrays.asList(BLUE, RED), colors(result.getStringArrayListExtra("imagePathes")));
         shadowOf(player).receiveResult(request.intent, Activity.RESULT_OK, result);
         assertEquals(BLUE, centre(((BitmapDrawable) playing.getDrawable()).getBitmap()));
-        idleFor(450);
+        Screens.idleFor(450);
         assertEquals(RED, centre(((BitmapDrawable) playing.getDrawable()).getBitmap()));
     }
 

@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.GridView;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +62,7 @@ public class ImageSelectorTest {
     private static MultiImageSelectorActivity selector(Intent intent, int cells) throws Exception {
         MultiImageSelectorActivity selector = Robolectric.buildActivity(MultiImageSelectorActivity.class, intent).setup().get();
         GridView grid = selector.findViewById(R.id.mis_grid);
-        for (int i = 0; i < 1000 && grid.getCount() < cells; i++) {
-            Thread.sleep(20);
-            Screens.idle();
-        }
+        Screens.waitFor(() -> grid.getCount() >= cells);
         assertEquals(cells, grid.getCount());
         return selector;
     }
@@ -131,12 +126,9 @@ public class ImageSelectorTest {
 
         PicturePlayActivity player = Robolectric.buildActivity(PicturePlayActivity.class, play).setup().get();
         ImageView view = player.findViewById(R.id.imageView);
-        for (int i = 0; i < 1000 && view.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            Screens.idle();
-        }
+        Screens.waitFor(() -> view.getDrawable() != null);
         assertEquals(Color.BLUE, shownColor(view));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Screens.idleFor(400);
         assertEquals(Color.RED, shownColor(view));
     }
 

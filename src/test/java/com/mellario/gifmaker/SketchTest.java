@@ -73,11 +73,7 @@ public class SketchTest {
     private void awaitSave() throws InterruptedException {
         int before = saves;
         render();
-        for (int i = 0; i < 1000 && saves == before; i++) {
-            Thread.sleep(10);
-            Screens.idle();
-        }
-        assertTrue("frame saved", saves > before);
+        Screens.waitFor(() -> saves > before);
     }
 
     private void touch(int action, float x, float y) {

@@ -33,7 +33,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -59,15 +58,6 @@ public class VideoTest {
         return file;
     }
 
-    /** Runs the main looper until done holds: the selector and the trimmer work on plain threads. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            Screens.idle();
-            Thread.sleep(50);
-        }
-        Screens.idle();
-    }
-
     private static void touch(View view, int action, float x) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, view.getHeight() / 2f, 0));
     }
@@ -91,7 +81,7 @@ public class VideoTest {
                 .putExtra("loadType", ImageDir.Type.VEDIO.toString()).putExtra("sizeLimit", 1024 * 1024);
         PhotoSelectorActivity selector = Robolectric.buildActivity(PhotoSelectorActivity.class, open).setup().get();
         final ListView list = selector.findViewById(R.id.video_list);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        Screens.waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(video, list.getAdapter().getItem(0));
 
@@ -105,7 +95,7 @@ public class VideoTest {
         touch(line, MotionEvent.ACTION_DOWN, line.getWidth() * 0.2f);
         touch(line, MotionEvent.ACTION_UP, line.getWidth() * 0.2f);
         trimmer.findViewById(R.id.btSave).performClick();
-        waitFor(trimmer::isFinishing);
+        Screens.waitFor(trimmer::isFinishing);
 
         MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(16, progress.getMaxProgress());
@@ -143,7 +133,7 @@ public class VideoTest {
         final TrimmerActivity trimmer = trimmer(makeVideo(new File(storage, "Movies/clip.mp4")));
         trimmer.findViewById(R.id.btSave).performClick();
         final String retry = app.getString(R.string.retry);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Screens.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), retry) != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(trimmer).getNextStartedActivity());
