@@ -13,7 +13,7 @@ import com.mellario.gifmaker.R;
 /**
  * 长按帧时弹出的菜单：复制、删除
  */
-public class MenuPopup {
+public class MenuPopup implements View.OnClickListener {
 
     private PopupWindow mPopupWindow;
     private View mContentView;
@@ -27,24 +27,21 @@ public class MenuPopup {
         mPopupWindow = new PopupWindow(mContentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setOutsideTouchable(true);
-        mContentView.findViewById(R.id.sketch_popup_copy).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                mPopupWindow.dismiss();
-                if (null != mOnPopupuClickLinster) {
-                    mOnPopupuClickLinster.onClockCopy();
-                }
-            }
-        });
-        mContentView.findViewById(R.id.sketch_popup_delete).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                mPopupWindow.dismiss();
-                if (null != mOnPopupuClickLinster) {
-                    mOnPopupuClickLinster.onClockDelete();
-                }
-            }
-        });
+        mContentView.findViewById(R.id.sketch_popup_copy).setOnClickListener(this);
+        mContentView.findViewById(R.id.sketch_popup_delete).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        mPopupWindow.dismiss();
+        if (null == mOnPopupuClickLinster) {
+            return;
+        }
+        if (view.getId() == R.id.sketch_popup_copy) {
+            mOnPopupuClickLinster.onClockCopy();
+        } else {
+            mOnPopupuClickLinster.onClockDelete();
+        }
     }
 
     public void setOffsetX(int offsetX) {
