@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -73,8 +75,20 @@ public class HomeTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** Touches the middle of the view through the window, as a user's tap: a view on top of it gets the tap. */
+    private static void tap(MainActivity activity, int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.idle();
+    }
+
     private static void clickPopup(MainActivity activity, int id) {
-        activity.findViewById(R.id.home_edit).performClick();
+        tap(activity, R.id.home_edit);
         assertTrue(activity.homeMenuPopup.isShowing());
         activity.homeMenuPopup.getContentView().findViewById(id).performClick();
         assertFalse(activity.homeMenuPopup.isShowing());
