@@ -12,12 +12,15 @@ import java.awt.image.BufferedImage;
  */
 public class GifEncoder {
 
-    /** Each type sets the colour sampling of the encoder: 1 is the finest, higher is faster. */
+    /**
+     * Each type sets the colour sampling of the encoder: 1 is the finest, higher is faster. From
+     * the fastest to the best: simple fast, fast, normal low memory, stable high memory.
+     */
     public enum EncodingType {
         ENCODING_TYPE_SIMPLE_FAST(20),
-        ENCODING_TYPE_STABLE_HIGH_MEMORY(10),
+        ENCODING_TYPE_STABLE_HIGH_MEMORY(1),
         ENCODING_TYPE_NORMAL_LOW_MEMORY(5),
-        ENCODING_TYPE_FAST(1);
+        ENCODING_TYPE_FAST(10);
 
         final int quality;
 

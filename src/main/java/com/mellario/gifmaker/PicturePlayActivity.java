@@ -80,6 +80,7 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
     private EditText mInputText;
     private TextStickerView mTextStickerView;
     private int currentColorPosition;
+    private int currentFrameColorPosition;
     private int dp25, dp30;
     private int sizeNum;
     private AVLoadingIndicatorView mLaadingAction;
@@ -128,8 +129,11 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // timeLong follows the thumb on every move and is what a later GIF export uses,
                 // but the running animation only picks up the new speed when the thumb is
-                // released.
-                animation.setFPS(timeLong);
+                // released. Before the frames are built there is no animation yet, and it starts
+                // with timeLong.
+                if (animation != null) {
+                    animation.setFPS(timeLong);
+                }
             }
         });
     }
@@ -218,6 +222,10 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
      * 生成GIF
      */
     public void makeGifSaveAction(View view) {
+        // While the frames are being built there is no animation and nothing to save yet.
+        if (animation == null) {
+            return;
+        }
         // Playback is stopped before any text is drawn or the GIF is built.
         animation.stop();
         //判断有没有文字图片
@@ -270,6 +278,11 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
                             @Override
                             public void run() {
                                 dialog.dismiss();
+                                // Without a path the GIF was not made, and the frames stay here.
+                                if (savedPath == null) {
+                                    Utils.dialog(PicturePlayActivity.this);
+                                    return;
+                                }
                                 Toast.makeText(PicturePlayActivity.this, getString(R.string.succesd), Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(PicturePlayActivity.this, FinishActivity.class);
                                 intent.putExtra(GIF_PATH, savedPath); //传递图片路径
@@ -304,13 +317,13 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
                                 encodingType = GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST;
                                 break;
                             case 1:
-                                encodingType = GifEncoder.EncodingType.ENCODING_TYPE_STABLE_HIGH_MEMORY;
+                                encodingType = GifEncoder.EncodingType.ENCODING_TYPE_FAST;
                                 break;
                             case 2:
                                 encodingType = GifEncoder.EncodingType.ENCODING_TYPE_NORMAL_LOW_MEMORY;
                                 break;
                             case 3:
-                                encodingType = GifEncoder.EncodingType.ENCODING_TYPE_FAST;
+                                encodingType = GifEncoder.EncodingType.ENCODING_TYPE_STABLE_HIGH_MEMORY;
                                 break;
                         }
                         gifMakeAction(encodingType);
@@ -335,7 +348,10 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
      */
     public void stopGifAction(View view) {
         // Resuming builds a new animation from the current frames and the current timeLong, rather
-        // than continuing the stopped one.
+        // than continuing the stopped one. While the frames are being built there is none.
+        if (animation == null) {
+            return;
+        }
         if (mIsRunning) {
             mIsRunning = false;
             animation.stop();
@@ -353,6 +369,10 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
      * 设置尺寸
      */
     public void changeSizeAction(View view) {
+        // A new size waits until the frames of the last one are built.
+        if (animation == null) {
+            return;
+        }
         // The dialog is built once. Its preselected item is the sizeNum at first open, and later
         // opens reuse the dialog's own selection.
         if (changeSizeDialog == null) {
@@ -498,6 +518,9 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
         // be replaced.
         if (animation != null) {
             animation.stop();
+            // Until the new frames are built there is no animation, and the actions that read the
+            // frames wait for it.
+            animation = null;
         }
         if (mLaadingAction != null) {
             mLaadingAction.smoothToShow();
@@ -513,8 +536,10 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
                     String name = list.get(i);
                     Bitmap bm = BitmapFactory.decodeFile(name);
                     if (bm != null) {
-                        bm = Bitmap.createScaledBitmap(bm, w, h, true);
+                        // A frame of the output's shape is scaled, and any other is clipped
+                        // rather than stretched.
                         if (w * bm.getHeight() == h * bm.getWidth()) {
+                            bm = Bitmap.createScaledBitmap(bm, w, h, true);
                             bm = ImageUtil.scaleImageToSize(bm, w, h);
                         } else {
                             bm = ImageUtil.clipImageToSize(bm, w, h);
@@ -524,7 +549,7 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
                     }
                 }
                 // The animation is created here, on the UI thread, only after every frame is
-                // written. Until the first resize finishes, animation is still null.
+                // written. Until each resize finishes, animation is null.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -546,9 +571,9 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
         TextView textColor = findViewById(R.id.textColor);
         TextView textFrame = findViewById(R.id.textFrame);
         int id = view.getId();
-        if (id == R.id.addGraffiti) {
+        if (id == R.id.addGraffiti && animation != null) {
             ImageEditActivity.openActivity(PicturePlayActivity.this, EDITIMAGE, finalImagePathes);
-        } else if (id == R.id.reverse) {
+        } else if (id == R.id.reverse && animation != null) {
             // This reverses finalImagePathes in place, so the saved GIF and later edits use the
             // reversed order. isReverse only tracks which icon to show, and list keeps its
             // original order.
@@ -665,15 +690,14 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (currentColorPosition != position) {
+                    if (currentFrameColorPosition != position) {
                         view2.setVisibility(View.VISIBLE);
                         ViewGroup parent = (ViewGroup) v.getParent();
-                        // This row shares currentColorPosition with the text color row, so the
-                        // index refers to whichever row was clicked last.
-                        View childAt = ((ViewGroup) parent.getChildAt(currentColorPosition)).getChildAt(1);
+                        // This row keeps its own position, apart from the text color row's.
+                        View childAt = ((ViewGroup) parent.getChildAt(currentFrameColorPosition)).getChildAt(1);
                         childAt.setVisibility(View.GONE);
                         mTextStickerView.setTextFramColor(getResources().getColor(buttonColors[position]));
-                        currentColorPosition = position;
+                        currentFrameColorPosition = position;
 
                     }
                 }
@@ -736,7 +760,8 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
     private void createWatermark(List<String> imagePathes) {
         // An empty field or the four-space placeholder set in initUI both mean there is no text,
         // and in that case nothing is drawn.
-        if (!mInputText.getText().toString().equals("") && !mInputText.getText().toString().equals("    ")) {
+        // While the frames are being built nothing is drawn either.
+        if (!mInputText.getText().toString().equals("") && !mInputText.getText().toString().equals("    ") && animation != null) {
             animation.stop();
             if (mLaadingAction != null) {
                 mLaadingAction.smoothToShow();

@@ -79,8 +79,8 @@ public class TrimmerActivity extends BaseActivity {
 			filePaths = new ArrayList<>();
 			mVideoTrimmer = findViewById(R.id.timeLine);
 			if (mVideoTrimmer != null) {
+				FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
 				try {
-					FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
 					retriever.setDataSource(videoPath);
 					String durationStr = retriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION);
 					// The metadata duration is in milliseconds; 12500 becomes 12.5 s.
@@ -104,10 +104,10 @@ public class TrimmerActivity extends BaseActivity {
 						}
 					});
 
-					retriever.release();
-
 				}catch (Exception e){
 					e.printStackTrace();
+				} finally {
+					retriever.release();
 				}
 			}
 
@@ -176,7 +176,8 @@ public class TrimmerActivity extends BaseActivity {
 	}
 
 	public void onSaveClicked(View view) {
-		if (mStartPosition <= 0 && mEndPosition >= (duration)) {
+		// The positions are in milliseconds and duration in seconds.
+		if (mStartPosition <= 0 && mEndPosition >= (duration * 1000)) {
 
 
 		} else {
@@ -192,12 +193,13 @@ public class TrimmerActivity extends BaseActivity {
 					// Drops the paths from any previous run before collecting new ones.
 					filePaths.clear();
 					FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
-					retriever.setDataSource(videoPath);
 					String degreesStr = null;
 					String widthStr = null;
 					String heightStr = null;
 					String durationStr = null;
 					try {
+						// A video that can no longer be read leaves every value null.
+						retriever.setDataSource(videoPath);
 						degreesStr = retriever.extractMetadata("rotate");
 						widthStr = retriever.extractMetadata("video_width");
 						heightStr = retriever.extractMetadata("video_height");
@@ -207,9 +209,10 @@ public class TrimmerActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					// Only videos smaller than the screen on both axes are scaled up, by the
-					// longer side; 480x360 on a 1080 px wide screen gives 2.25.
+					// longer side; 480x360 on a 1080 px wide screen gives 2.25. Without a size no
+					// frame is read below.
 					float scaleBitmap = 1;
-					if ((Integer.valueOf(widthStr) < ViewUtil.getDeviceWidthInPx() && Integer.valueOf(heightStr) < ViewUtil.getDeviceHeightInPx())) {
+					if (widthStr != null && heightStr != null && (Integer.valueOf(widthStr) < ViewUtil.getDeviceWidthInPx() && Integer.valueOf(heightStr) < ViewUtil.getDeviceHeightInPx())) {
 						if (Integer.valueOf(widthStr) >= Integer.valueOf(heightStr)) {
 							scaleBitmap = ViewUtil.getDeviceWidthInPx() / Float.valueOf(widthStr);
 						} else {
@@ -235,9 +238,10 @@ public class TrimmerActivity extends BaseActivity {
 						}
 						Matrix matrix = new Matrix();
 						matrix.postScale(scaleBitmap, scaleBitmap);
-						// With a factor of 1 the frame is saved as decoded, without a new bitmap.
+						// With a factor of 1 the frame is saved as decoded, without a new bitmap. A
+						// rotated frame has its width and height swapped, so its own size is used.
 						if (scaleBitmap != 1) {
-							bitmap = Bitmap.createBitmap(bitmap, 0, 0, Integer.valueOf(widthStr), Integer.valueOf(heightStr), matrix, true);
+							bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 						}
 						File file = savebitmap(bitmap);
 						String pathImg = file.getAbsolutePath();

@@ -121,7 +121,9 @@ public class ImageEditTest {
         assertEquals(3, grid.getChildCount());
 
         drag(grid, item(edit, 0), item(edit, 2));
-        item(edit, 0).findViewById(R.id.image_delete).performClick();
+        View delete = item(edit, 0).findViewById(R.id.image_delete);
+        delete.performClick();
+        delete.performClick(); // a second tap before the next layout deletes nothing more
         Screens.idle();
         assertEquals(2, grid.getChildCount());
         edit.findViewById(R.id.imageedit_ok).performClick();

@@ -81,14 +81,17 @@ public class SketchTest {
         pathView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    /** A horizontal stroke across the middle of the view at height y. */
-    private void stroke(float y) throws InterruptedException {
+    /** A horizontal stroke across the middle of the view at height y, lifted before a redraw. */
+    private void draw(float y) {
         touch(MotionEvent.ACTION_DOWN, w * 0.2f, y);
         for (int i = 1; i <= 12; i++) {
             touch(MotionEvent.ACTION_MOVE, w * 0.2f + i * w * 0.05f, y);
         }
-        render();
         touch(MotionEvent.ACTION_UP, w * 0.8f, y);
+    }
+
+    private void stroke(float y) throws InterruptedException {
+        draw(y);
         awaitSave();
     }
 
@@ -244,13 +247,19 @@ public class SketchTest {
         stroke(y1);
         addFrame();
         awaitSave();
-        stroke(y2);
+        draw(y2);
+        int before = saves;
+        render(); // frame 2's save starts, and frame 1 is chosen before it ends
+        cell(0).performClick();
+        Screens.waitFor(() -> saves > before + 1);
         List<Bitmap> pictures = next();
         assertEquals(2, pictures.size());
         assertTrue(near(pictures.get(0).getPixel(x, (int) y1), Color.BLACK));
         assertTrue(near(pictures.get(0).getPixel(x, (int) y2), Color.WHITE));
         assertTrue(near(pictures.get(1).getPixel(x, (int) y1), Color.WHITE));
         assertTrue(near(pictures.get(1).getPixel(x, (int) y2), Color.BLACK));
+        cell(1).performClick();
+        assertTrue(near(render().getPixel(x, (int) y2), Color.BLACK));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -56,6 +57,15 @@ public class VideoTest {
         }
         encoder.finish();
         return file;
+    }
+
+    /** Tags the video to be shown turned by 90 degrees, as a phone stores a portrait clip. */
+    private static File rotate(File video) throws Exception {
+        byte[] mp4 = Files.readAllBytes(video.toPath());
+        int matrix = new String(mp4, "ISO-8859-1").indexOf("tkhd") + 44;
+        ByteBuffer.wrap(mp4, matrix, 20).putInt(0).putInt(0x10000).putInt(0).putInt(-0x10000).putInt(0);
+        Files.write(video.toPath(), mp4);
+        return video;
     }
 
     private static void touch(View view, int action, float x) {
@@ -117,6 +127,24 @@ public class VideoTest {
     }
 
     @Test
+    public void aRangeFromTheStartOfAPortraitVideoGivesUprightFrames() throws Exception {
+        TrimmerActivity trimmer = trimmer(rotate(makeVideo(new File(storage, "DCIM/portrait.mp4"))));
+        // Drag the end thumb to 60%: the range is 0 ms to 1800 ms.
+        View line = trimmer.findViewById(R.id.timeLine);
+        touch(line, MotionEvent.ACTION_DOWN, line.getWidth() * 0.6f);
+        touch(line, MotionEvent.ACTION_UP, line.getWidth() * 0.6f);
+        trimmer.findViewById(R.id.btSave).performClick();
+        Screens.waitFor(trimmer::isFinishing);
+
+        ArrayList<String> frames = shadowOf(trimmer).getNextStartedActivity().getStringArrayListExtra("TRIM_VIDEO_PATH");
+        assertEquals(12, frames.size());
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        Bitmap frame = BitmapFactory.decodeFile(frames.get(11));
+        assertEquals(width * 48 / 64, frame.getWidth());
+        assertEquals(width, frame.getHeight());
+    }
+
+    @Test
     public void noFramesGiveTheRetryDialogAndNoVideoTheEmptyPathMessage() throws Exception {
         Robolectric.buildActivity(TrimmerActivity.class).setup();
         assertEquals("路径为空", ShadowToast.getTextOfLatestToast());
@@ -137,5 +165,17 @@ public class VideoTest {
                 && Screens.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), retry) != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(trimmer).getNextStartedActivity());
+
+        // So does a video that can no longer be read when a range of it is saved.
+        File gone = makeVideo(new File(storage, "Movies/gone.mp4"));
+        TrimmerActivity unread = trimmer(gone);
+        View line = unread.findViewById(R.id.timeLine);
+        touch(line, MotionEvent.ACTION_DOWN, line.getWidth() * 0.6f);
+        Files.write(gone.toPath(), "not a video".getBytes());
+        Object shown = ShadowDialog.getLatestDialog();
+        unread.findViewById(R.id.btSave).performClick();
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() != shown
+                && Screens.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), retry) != null);
+        assertNull(shadowOf(unread).getNextStartedActivity());
     }
 }

@@ -36,7 +36,7 @@ public class FramesSequenceAnimation {
 
     /**
      * @param imageView ImageView 被用来设置动画
-     * @param fps       每秒帧数
+     * @param fps       每帧的毫秒数
      */
     public FramesSequenceAnimation(ImageView imageView, List<String> framesList, int fps) {
 
@@ -158,8 +158,15 @@ public class FramesSequenceAnimation {
 
     public synchronized void stop() {
         mShouldRun = false;
-        // Removes every pending callback on this handler, including the frame loop.
+        // Removes every pending callback on this handler, including the frame loop. The loop then
+        // never sees mShouldRun, so it is ended here, and start() can run it again.
         mHandler.removeCallbacksAndMessages(null);
+        if (mIsRunning) {
+            mIsRunning = false;
+            if (mOnAnimationStoppedListener != null) {
+                mOnAnimationStoppedListener.AnimationStopped();
+            }
+        }
     }
 
     public void setOnAnimStopListener(OnAnimationStoppedListener listener) {

@@ -15,6 +15,7 @@ public class GifMaker {
 
     public interface Listener {
         void onProgress(int frameIndex, int framesCount);
+        /** outputPath is null when the GIF could not be made. */
         void onFinish(String outputPath);
     }
 
@@ -34,6 +35,8 @@ public class GifMaker {
         String outputPath = sandboxDirectoryPath;
         Log.d(TAG, "gif save to path:" + outputPath);
 
+        // Cleared when the encoder cannot start or a frame cannot be encoded.
+        boolean made = true;
         try {
             gifEncoder.init(width, height, outputPath, encodingType);
 
@@ -45,6 +48,7 @@ public class GifMaker {
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                 boolean successed = gifEncoder.encodeFrame(bitmap, delay);
                 Log.d(TAG, "encodeFrame(" + (i + 1) + "/" + bitmapList.size() + ") : " + successed);
+                made &= successed;
 
                 if(null != listener){
                     listener.onProgress(i, bitmapList.size());
@@ -52,11 +56,12 @@ public class GifMaker {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            made = false;
         } finally {
             gifEncoder.close();
 
             if(null != listener){
-                listener.onFinish(outputPath);
+                listener.onFinish(made ? outputPath : null);
             }
         }
     }

@@ -79,7 +79,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 		holder.imageDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (null != mOnImageEditListener){
+				// A second tap before the next layout finds the item gone (no position) and does
+				// nothing.
+				if (null != mOnImageEditListener && holder.getAdapterPosition() != RecyclerView.NO_POSITION){
 					// The listener is told the position before the item is removed. Without a
 					// listener, delete does nothing.
 					mOnImageEditListener.onDel(holder.getAdapterPosition());
@@ -93,7 +95,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 		holder.itmeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (null != mOnImageEditListener){
+				if (null != mOnImageEditListener && holder.getAdapterPosition() != RecyclerView.NO_POSITION){
 					// Reads getAdapterPosition on each click, because the bound position goes
 					// stale after moves and removals.
 					mOnImageEditListener.onChange(list.get(holder.getAdapterPosition()),holder.getAdapterPosition());

@@ -54,8 +54,8 @@ public class BottomRecyclerAdapter extends RecyclerView.Adapter<BottomRecyclerAd
     public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
         Drawable rightDrawable = this.mContext.getResources().getDrawable(R.mipmap.wenzi_queren);
         // Same split as the click handler: indices 0 to size-1 show a text, and the last index
-        // shows the plus icon.
-        if (position <= exampleTexts.size() - 1) {
+        // shows the plus icon. Without a list there is only the plus icon.
+        if (exampleTexts != null && position <= exampleTexts.size() - 1) {
             holder.addText.setVisibility(View.GONE);
             holder.exampleText.setVisibility(View.VISIBLE);
             holder.exampleText.setText(exampleTexts.get(position));
@@ -80,7 +80,7 @@ public class BottomRecyclerAdapter extends RecyclerView.Adapter<BottomRecyclerAd
             public void onClick(View v) {
                 // Positions below the list size are example texts. The single position after them
                 // is the add row.
-                if (holder.getAdapterPosition() <= exampleTexts.size() - 1) {
+                if (exampleTexts != null && holder.getAdapterPosition() <= exampleTexts.size() - 1) {
                     // Tapping the text that is already highlighted does nothing, so onClick fires
                     // only when the selection changes.
                     if (selectIndex != holder.getAdapterPosition()) {

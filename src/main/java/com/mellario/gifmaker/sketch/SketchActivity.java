@@ -626,23 +626,23 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
     private void updateUI() {
         pathView.setmOneFrameLinster(new PathView.FinshOneFrameLinster() {
             @Override
-            public void onFrameComplete(SketchModel sketchModel, Bitmap currentBitmap) {
-                // The list index is the 1-based current frame minus one. It is -1 only when every
-                // frame has been deleted, and then the finished drawing is not stored.
-                final int postion = mCrrentFrame - 1;
-                if (postion != -1) {
-                    mSketchModels.set(postion, sketchModel);
-                    Log.d(TAG, "sketchModelPathSize = " + sketchModel.getCrrentFrameUserAllPaths().size());
-                    // Only the adapter refresh is posted to the main thread, so it runs there
-                    // whichever thread calls this listener. The list itself is updated on the
-                    // calling thread.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mAdapter.updateSketchFrameAdapter(mSketchModels);
+            public void onFrameComplete(final SketchModel sketchModel, Bitmap currentBitmap) {
+                Log.d(TAG, "sketchModelPathSize = " + sketchModel.getCrrentFrameUserAllPaths().size());
+                // The list is updated on the main thread, where frames are added, chosen and
+                // deleted. The drawing belongs to the frame whose picture it was saved to, which
+                // may no longer be the current one. If that frame has been deleted, it is not
+                // stored.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int postion = 0; postion < mSketchModels.size(); postion++) {
+                            if (mSketchModels.get(postion).getCrrentFrameBitmap().equals(sketchModel.getCrrentFrameBitmap())) {
+                                mSketchModels.set(postion, sketchModel);
+                                mAdapter.updateSketchFrameAdapter(mSketchModels);
+                            }
                         }
-                    });
-                }
+                    }
+                });
 
             }
         });

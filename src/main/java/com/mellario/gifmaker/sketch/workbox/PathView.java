@@ -165,9 +165,14 @@ public class PathView extends SurfaceView {
 
         // This runs once per flagged change: finger up, undo, redo, or loading a frame with its
         // paths. The flag is cleared here so later redraws don't save again. Saving and the
-        // listener call happen on a new worker thread, not the UI thread.
+        // listener call happen on a new worker thread, not the UI thread. What they save is taken
+        // here, so that later strokes, undos and frame changes don't reach it.
         if (mOneFrameLinster != null && isTouchUp) {
             isTouchUp = false;
+            final Bitmap resultBitmap = this.resultBitmap == null ? null : Bitmap.createBitmap(this.resultBitmap);
+            final String tempCachePath = this.tempCachePath;
+            //复制画笔路径
+            final ArrayList<PointPath> list = new ArrayList<>(mUserAllPaths);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -183,8 +188,6 @@ public class PathView extends SurfaceView {
                         // separator.
                         BitmapUtils.savebitmap(getContext(),thumbBitmap,tempCachePath+"thumb.png");
 
-                        //复制画笔路径
-                        ArrayList<PointPath> list=new ArrayList<>(mUserAllPaths);
                         SketchModel frameModel = new SketchModel(panelPath, list);
                         mOneFrameLinster.onFrameComplete(frameModel, resultBitmap);
                     }
@@ -229,12 +232,16 @@ public class PathView extends SurfaceView {
                 if (mCurrentPath != null) {
                     mCurrentPath.savePointToPath(mCurrentPoint);
                     mUserAllPaths.add(mCurrentPath);
+                    // The whole stroke is drawn as onDraw would, since the last redraw may lack
+                    // its latest points, or a tap its only dot.
+                    tempCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                    mCurrentPath.disPlayPath(mCurrentPenType.equals(PointPath.PenType.ERASER) ? resultCanvas : tempCanvas, getContext());
                 }
 
 
                 // Merge the live layer onto a copy of the result layer. mBitmap is view-sized and
                 // is stretched to the result size: a 540×960 view over a 1080×1920 loaded image is
-                // drawn at 2× on both axes. mBitmap holds the stroke as of the last onDraw.
+                // drawn at 2× on both axes.
                 Bitmap bgBitmap = Bitmap.createBitmap(resultBitmap.getWidth(), resultBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bgBitmap);
                 canvas.drawBitmap(resultBitmap, 0, 0, null);
