@@ -539,7 +539,6 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
                         // A frame of the output's shape is scaled, and any other is clipped
                         // rather than stretched.
                         if (w * bm.getHeight() == h * bm.getWidth()) {
-                            bm = Bitmap.createScaledBitmap(bm, w, h, true);
                             bm = ImageUtil.scaleImageToSize(bm, w, h);
                         } else {
                             bm = ImageUtil.clipImageToSize(bm, w, h);
