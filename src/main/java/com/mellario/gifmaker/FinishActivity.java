@@ -97,12 +97,12 @@ public class FinishActivity extends BaseActivity{
     }
 
     public void shareAction(View view) {
-        File stickerImageFile = new File(gifPath);
+        File gifFile = new File(gifPath);
         Uri imageUri;
         if (Build.VERSION.SDK_INT >= 24) {
-            imageUri = FileProvider.getUriForFile(FinishActivity.this, "com.mellario.gifmaker.fileprovider", stickerImageFile);
+            imageUri = FileProvider.getUriForFile(FinishActivity.this, "com.mellario.gifmaker.fileprovider", gifFile);
         } else {
-            imageUri = Uri.fromFile(stickerImageFile);
+            imageUri = Uri.fromFile(gifFile);
 
         }
 
@@ -121,10 +121,10 @@ public class FinishActivity extends BaseActivity{
         BottomMenuFragment bottomMenuFragment = new BottomMenuFragment();
         List<MenuItem> menuItemList = new ArrayList<>();
 
-        MenuItem savePhoto = new MenuItem();
-        savePhoto.setText(getString(R.string.open_sysle));
-        savePhoto.setStyle(MenuItem.MenuItemStyle.COMMON);
-        savePhoto.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment,savePhoto) {
+        MenuItem openGif = new MenuItem();
+        openGif.setText(getString(R.string.open_sysle));
+        openGif.setStyle(MenuItem.MenuItemStyle.COMMON);
+        openGif.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment,openGif) {
 
             @Override
             public void onClickMenuItem(View view, MenuItem menuItem) {
@@ -144,9 +144,9 @@ public class FinishActivity extends BaseActivity{
             }
         });
 
-        MenuItem saveToFile = new MenuItem();
-        saveToFile.setText(getString(R.string.gif_cancel));
-        saveToFile.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment,saveToFile) {
+        MenuItem noSave = new MenuItem();
+        noSave.setText(getString(R.string.gif_cancel));
+        noSave.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment,noSave) {
 
             @Override
             public void onClickMenuItem(View view, MenuItem menuItem) {
@@ -162,8 +162,8 @@ public class FinishActivity extends BaseActivity{
             }
         });
 
-        menuItemList.add(savePhoto);
-        menuItemList.add(saveToFile);
+        menuItemList.add(openGif);
+        menuItemList.add(noSave);
         bottomMenuFragment.setMenuItems(menuItemList);
         bottomMenuFragment.show(getFragmentManager(), "BottomMenuFragment");
     }

@@ -135,15 +135,15 @@ public class GifPlayActivity extends BaseActivity {
         shareGif.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment,shareGif) {
             @Override
             public void onClickMenuItem(View view, MenuItem menuItem) {
-                File stickerImageFile = new File(gifPath);
+                File gifFile = new File(gifPath);
 
 
 
                 Uri imageUri;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    imageUri = FileProvider.getUriForFile(GifPlayActivity.this, "com.mellario.gifmaker.fileprovider", stickerImageFile);
+                    imageUri = FileProvider.getUriForFile(GifPlayActivity.this, "com.mellario.gifmaker.fileprovider", gifFile);
                 } else {
-                    imageUri = Uri.fromFile(stickerImageFile);
+                    imageUri = Uri.fromFile(gifFile);
 
                 }
 

@@ -173,12 +173,12 @@ public class MainActivity extends BaseActivity {
                 homeMenuPopup.setOffsetX(-170);
                 homeMenuPopup.setmOnPopupuClickLinster(new HomeMenuPopup.onHomePopupuClickLinster() {
                     @Override
-                    public void onClockSurvey() {
+                    public void onClickSurvey() {
                         WenJuanActivity.present(MainActivity.this, "https://www.wenjuan.in/s/ryMNbe/");
                     }
 
                     @Override
-                    public void onClockDelete() {
+                    public void onClickDelete() {
                         isEdite = true;
                         view.setVisibility(View.GONE);
                         findViewById(R.id.floatButton).setVisibility(View.GONE);

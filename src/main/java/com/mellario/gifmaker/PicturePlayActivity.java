@@ -132,7 +132,7 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
                 // released. Before the frames are built there is no animation yet, and it starts
                 // with timeLong.
                 if (animation != null) {
-                    animation.setFPS(timeLong);
+                    animation.setDelay(timeLong);
                 }
             }
         });
@@ -416,20 +416,19 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
             calculationSize(1000, 1000);
             gifResizeImage(width, hight);
         } else if (which == 5) {
-            // Size option 5 keeps the source size. Despite their names, minWidth and minHeight end
-            // up holding the largest width and the largest height found across all frames, which
-            // may come from different frames.
+            // Size option 5 keeps the source size. maxWidth and maxHeight hold the largest width
+            // and the largest height found across all frames, which may come from different frames.
             Bitmap firstBitmap = BitmapFactory.decodeFile(list.get(0));
-            int minWidth = firstBitmap.getWidth();
-            int minHeight = firstBitmap.getHeight();
+            int maxWidth = firstBitmap.getWidth();
+            int maxHeight = firstBitmap.getHeight();
             for (int i = 0; i < list.size(); i++) {
                 String name = list.get(i);
                 Bitmap bitmap = BitmapFactory.decodeFile(name);
-                if (minWidth < bitmap.getWidth()) {
-                    minWidth = bitmap.getWidth();
+                if (maxWidth < bitmap.getWidth()) {
+                    maxWidth = bitmap.getWidth();
                 }
-                if (minHeight < bitmap.getHeight()) {
-                    minHeight = bitmap.getHeight();
+                if (maxHeight < bitmap.getHeight()) {
+                    maxHeight = bitmap.getHeight();
                 }
             }
             //压缩
@@ -438,29 +437,29 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
             // Only shrinks, never enlarges, and keeps the aspect ratio. For example, 2000x1500 on
             // a 1080x1920 screen: only the width exceeds, so scale = 0.54 and the result is
             // 1080x810.
-            if (minWidth > deviceWidth && minHeight > deviceHeight) {
-                float scaleWidth = (float) deviceWidth / (float) minWidth;
-                float scaleHeight = (float) deviceHeight / (float) minHeight;
+            if (maxWidth > deviceWidth && maxHeight > deviceHeight) {
+                float scaleWidth = (float) deviceWidth / (float) maxWidth;
+                float scaleHeight = (float) deviceHeight / (float) maxHeight;
                 float scale = scaleWidth < scaleHeight ? scaleWidth : scaleHeight;
-                int newWidth = (int) (minWidth * scale);
-                int newHeight = (int) (minHeight * scale);
+                int newWidth = (int) (maxWidth * scale);
+                int newHeight = (int) (maxHeight * scale);
                 width = newWidth;
                 hight = newHeight;
-            } else if (minWidth > deviceWidth) {
-                float scale = (float) deviceWidth / (float) minWidth;
-                int newWidth = (int) (minWidth * scale);
-                int newHeight = (int) (minHeight * scale);
+            } else if (maxWidth > deviceWidth) {
+                float scale = (float) deviceWidth / (float) maxWidth;
+                int newWidth = (int) (maxWidth * scale);
+                int newHeight = (int) (maxHeight * scale);
                 width = newWidth;
                 hight = newHeight;
-            } else if (minHeight > deviceHeight) {
-                float scale = (float) deviceHeight / (float) minHeight;
-                int newWidth = (int) (minWidth * scale);
-                int newHeight = (int) (minHeight * scale);
+            } else if (maxHeight > deviceHeight) {
+                float scale = (float) deviceHeight / (float) maxHeight;
+                int newWidth = (int) (maxWidth * scale);
+                int newHeight = (int) (maxHeight * scale);
                 width = newWidth;
                 hight = newHeight;
             } else {
-                width = minWidth;
-                hight = minHeight;
+                width = maxWidth;
+                hight = maxHeight;
             }
 
             gifResizeImage(width, hight);

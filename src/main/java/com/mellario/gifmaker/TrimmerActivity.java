@@ -291,8 +291,8 @@ public class TrimmerActivity extends BaseActivity {
 		try {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
 			fileOutputStream.flush();
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (null != fileOutputStream) {
 				try {

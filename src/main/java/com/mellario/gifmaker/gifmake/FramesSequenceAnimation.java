@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class FramesSequenceAnimation {
 
-    private int mFPS;
+    private int mDelay;
     private int mIndex;
     private boolean mShouldRun;
     private boolean mIsRunning;
@@ -36,16 +36,16 @@ public class FramesSequenceAnimation {
 
     /**
      * @param imageView ImageView 被用来设置动画
-     * @param fps       每帧的毫秒数
+     * @param delay     每帧的毫秒数
      */
-    public FramesSequenceAnimation(ImageView imageView, List<String> framesList, int fps) {
+    public FramesSequenceAnimation(ImageView imageView, List<String> framesList, int delay) {
 
         // Starts at -1 so that the first getNext() returns frame 0.
         mIndex = -1;
         mSoftReferenceImageView = new SoftReference<ImageView>(imageView);
         mShouldRun = false;
         mIsRunning = false;
-        mFPS = fps;
+        mDelay = delay;
         mHandler = new Handler();
         mFrames = framesList;
         try {
@@ -80,12 +80,12 @@ public class FramesSequenceAnimation {
         }
     }
 
-    public int getFPS() {
-        return mFPS;
+    public int getDelay() {
+        return mDelay;
     }
 
-    public void setFPS(int FPS) {
-        this.mFPS = FPS;
+    public void setDelay(int delay) {
+        this.mDelay = delay;
     }
 
     /**
@@ -122,8 +122,8 @@ public class FramesSequenceAnimation {
 
                 mIsRunning = true;
                 // Reschedules before decoding, so a slow or failed decode does not end the loop.
-                // mFPS is used as the delay in milliseconds.
-                mHandler.postDelayed(this, mFPS);
+                // mDelay is in milliseconds.
+                mHandler.postDelayed(this, mDelay);
 
                 // While the view is hidden the loop keeps ticking, but the frame index does not
                 // advance.

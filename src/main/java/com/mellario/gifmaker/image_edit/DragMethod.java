@@ -1,7 +1,7 @@
 package com.mellario.gifmaker.image_edit;
 
 public interface DragMethod {
-	void onMove(int x, int y);
+	void onMove(int fromPosition, int toPosition);
 
 	void onSwiped(int position);
 }

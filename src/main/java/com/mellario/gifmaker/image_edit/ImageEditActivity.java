@@ -110,7 +110,7 @@ public class ImageEditActivity extends AppCompatActivity {
                 }
             }
             // The adapter already holds this list, so this call mainly triggers a full refresh.
-            adapter.updateecyclerAdapter(imagePathes);
+            adapter.updateRecyclerAdapter(imagePathes);
         }
     }
 }

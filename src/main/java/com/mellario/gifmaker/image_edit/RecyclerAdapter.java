@@ -34,7 +34,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 		mTempHeight=(deviceWidth-20)/3;
 	}
 	
-	public void updateecyclerAdapter(ArrayList<String> list){//刷新数据
+	public void updateRecyclerAdapter(ArrayList<String> list){//刷新数据
 		this.list = list;
 		notifyDataSetChanged();
 	}

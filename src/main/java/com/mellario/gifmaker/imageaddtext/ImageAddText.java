@@ -241,9 +241,9 @@ public class ImageAddText extends AppCompatActivity implements ColorChooserDialo
                 if (mTextStickerView.getText() != null) {
                     bitmap = mTextStickerView.doInBackground(bitmap, imageView, true);
                 }
-                File appDir = ImageUtil.savebitmap(bitmap);
+                File imageFile = ImageUtil.savebitmap(bitmap);
                 Intent mIntent = new Intent();
-                mIntent.putExtra("repeatStr", appDir.getPath());
+                mIntent.putExtra("repeatStr", imageFile.getPath());
                 setResult(RESULT_OK, mIntent);
                 finish();
                 break;

@@ -38,9 +38,9 @@ public class MenuPopup implements View.OnClickListener {
             return;
         }
         if (view.getId() == R.id.sketch_popup_copy) {
-            mOnPopupuClickLinster.onClockCopy();
+            mOnPopupuClickLinster.onClickCopy();
         } else {
-            mOnPopupuClickLinster.onClockDelete();
+            mOnPopupuClickLinster.onClickDelete();
         }
     }
 
@@ -65,8 +65,8 @@ public class MenuPopup implements View.OnClickListener {
     }
 
     public interface onPopupuClickLinster {
-        void onClockCopy();
+        void onClickCopy();
 
-        void onClockDelete();
+        void onClickDelete();
     }
 }

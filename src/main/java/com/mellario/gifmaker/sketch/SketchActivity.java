@@ -40,11 +40,11 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
      * array and its "_sel" array must keep the same order, since one index picks from both.
      */
     public static final String[] mMarkPenImageName = {"markpen_1_default", "markpen_3_default", "markpen_4_default", "markpen_5_default", "markpen_6_default", "markpen_7_default", "markpen_8_default", "markpen_2_default", "markpen_9_default", "markpen_10_default"};
-    public static final String[] meDfaultPenImageName = {"pen_1_default", "pen_3_default", "pen_4_default", "pen_2_default", "pen_5_default", "pen_6_default", "pen_7_default", "pen_8_default", "pen_9_default", "pen_10_default"};
+    public static final String[] mDefaultPenImageName = {"pen_1_default", "pen_3_default", "pen_4_default", "pen_2_default", "pen_5_default", "pen_6_default", "pen_7_default", "pen_8_default", "pen_9_default", "pen_10_default"};
     public static final String[] mCrayonPenImageName = {"crayon_10_default", "crayon_2_default", "crayon_3_default", "crayon_4_default", "crayon_5_default", "crayon_6_default", "crayon_1_defult", "crayon_7_default", "crayon_8_default", "crayon_9_defult"};
 
     public static final String[] mMarkPenSelectImageName = {"markpen_1_sel", "markpen_3_sel", "markpen_4_sel", "markpen_5_sel", "markpen_6_sel", "markpen_7_sel", "markpen_8_sel", "markpen_2_sel", "markpen_9_sel", "markpen_10_sel"};
-    public static final String[] meDfaultPenSelectImageName = {"pen_1_sel", "pen_3_sel", "pen_4_sel", "pen_2_sel", "pen_5_sel", "pen_6_sel", "pen_7_sel", "pen_8_sel", "pen_9_sel", "pen_10_sel"};
+    public static final String[] mDefaultPenSelectImageName = {"pen_1_sel", "pen_3_sel", "pen_4_sel", "pen_2_sel", "pen_5_sel", "pen_6_sel", "pen_7_sel", "pen_8_sel", "pen_9_sel", "pen_10_sel"};
     public static final String[] mCrayonPenSelectImageName = {"crayon_10_sel", "crayon_2_sel", "crayon_3_sel", "crayon_4_sel", "crayon_5_sel", "crayon_6_sel", "crayon_1_sel", "crayon_7_sel", "crayon_8_sel", "crayon_9_sel"};
     private TextView currentTitle;
     private PathView pathView = null;
@@ -115,9 +115,9 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 for (int i = 0; i < mSketchModels.size(); i++) {
                     // Each frame file is decoded and saved again, and the results stay in frame
                     // order.
-                    Bitmap reusltBitmap = BitmapFactory.decodeFile(mSketchModels.get(i).getCrrentFrameBitmap());
-                    String reusltPath = BitmapUtils.savebitmapToTPG(this, reusltBitmap, null).getPath();
-                    filePaths.add(reusltPath);
+                    Bitmap resultBitmap = BitmapFactory.decodeFile(mSketchModels.get(i).getCrrentFrameBitmap());
+                    String resultPath = BitmapUtils.savebitmapToTPG(this, resultBitmap, null).getPath();
+                    filePaths.add(resultPath);
                 }
                 // With no frames the player is not started.
                 if (filePaths.size() != 0) {
@@ -189,7 +189,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
         mrecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new SketchFrameAdapter(this, mSketchModels);
         mrecyclerView.setAdapter(mAdapter);
-        mAdapter.setmOnImageEditListener(new SketchFrameAdapter.onSketchClockListener() {
+        mAdapter.setmOnImageEditListener(new SketchFrameAdapter.onSketchClickListener() {
             @Override
             public void onAddNewFrame(int pos) {
                 // The check runs before adding, so with exactly 50 frames one more is still
@@ -250,7 +250,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
             }
 
             @Override
-            public void onSelectClock(int pos) {
+            public void onSelectClick(int pos) {
 
                 mCrrentFrame = pos + 1;
                 updateTitle(mCrrentFrame, mSketchModels.size());
@@ -261,7 +261,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
             }
 
             @Override
-            public void onshowDailog(View view, final int pos) {
+            public void onShowDialog(View view, final int pos) {
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
                 int y = location[1];
@@ -269,7 +269,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 popup.setOffsetY(-popup.getHeight() - 150);
                 popup.setmOnPopupuClickLinster(new MenuPopup.onPopupuClickLinster() {
                     @Override
-                    public void onClockCopy() {
+                    public void onClickCopy() {
                         // Same frame-count check as for adding a new frame. It runs before the
                         // copy is inserted.
                         if (mSketchModels.size() > 50) {
@@ -303,7 +303,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                     }
 
                     @Override
-                    public void onClockDelete() {
+                    public void onClickDelete() {
                         mSketchModels.remove(pos);
                         int selectIndex;
                         // Deleting the last frame moves the selection back one. Otherwise the next
@@ -361,7 +361,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 penColorChange(1);
                 penSetImage(
                         PointPath.PenType.PEN_MARK.equals(mCurrentPenType) ? mMarkPenSelectImageName[0] : mMarkPenImageName[0],
-                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? meDfaultPenSelectImageName[0] : meDfaultPenImageName[0],
+                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? mDefaultPenSelectImageName[0] : mDefaultPenImageName[0],
                         PointPath.PenType.PEN_CRAYON.equals(mCurrentPenType) ? mCrayonPenSelectImageName[0] : mCrayonPenImageName[0],
                         PointPath.PenType.ERASER.equals(mCurrentPenType) ? "ten_eraser_sel" : "ten_eraser_default"
                 );
@@ -382,7 +382,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 penColorChange(2);
                 penSetImage(
                         PointPath.PenType.PEN_MARK.equals(mCurrentPenType) ? mMarkPenSelectImageName[1] : mMarkPenImageName[1],
-                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? meDfaultPenSelectImageName[1] : meDfaultPenImageName[1],
+                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? mDefaultPenSelectImageName[1] : mDefaultPenImageName[1],
                         PointPath.PenType.PEN_CRAYON.equals(mCurrentPenType) ? mCrayonPenSelectImageName[1] : mCrayonPenImageName[1],
                         PointPath.PenType.ERASER.equals(mCurrentPenType) ? "ten_eraser_sel" : "ten_eraser_default"
                 );
@@ -393,7 +393,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 penColorChange(3);
                 penSetImage(
                         PointPath.PenType.PEN_MARK.equals(mCurrentPenType) ? mMarkPenSelectImageName[2] : mMarkPenImageName[2],
-                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? meDfaultPenSelectImageName[2] : meDfaultPenImageName[2],
+                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? mDefaultPenSelectImageName[2] : mDefaultPenImageName[2],
                         PointPath.PenType.PEN_CRAYON.equals(mCurrentPenType) ? mCrayonPenSelectImageName[2] : mCrayonPenImageName[2],
                         PointPath.PenType.ERASER.equals(mCurrentPenType) ? "ten_eraser_sel" : "ten_eraser_default"
                 );
@@ -404,7 +404,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 penColorChange(4);
                 penSetImage(
                         PointPath.PenType.PEN_MARK.equals(mCurrentPenType) ? mMarkPenSelectImageName[3] : mMarkPenImageName[3],
-                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? meDfaultPenSelectImageName[3] : meDfaultPenImageName[3],
+                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? mDefaultPenSelectImageName[3] : mDefaultPenImageName[3],
                         PointPath.PenType.PEN_CRAYON.equals(mCurrentPenType) ? mCrayonPenSelectImageName[3] : mCrayonPenImageName[3],
                         PointPath.PenType.ERASER.equals(mCurrentPenType) ? "ten_eraser_sel" : "ten_eraser_default"
                 );
@@ -415,7 +415,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 penColorChange(5);
                 penSetImage(
                         PointPath.PenType.PEN_MARK.equals(mCurrentPenType) ? mMarkPenSelectImageName[4] : mMarkPenImageName[4],
-                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? meDfaultPenSelectImageName[4] : meDfaultPenImageName[4],
+                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? mDefaultPenSelectImageName[4] : mDefaultPenImageName[4],
                         PointPath.PenType.PEN_CRAYON.equals(mCurrentPenType) ? mCrayonPenSelectImageName[4] : mCrayonPenImageName[4],
                         PointPath.PenType.ERASER.equals(mCurrentPenType) ? "ten_eraser_sel" : "ten_eraser_default"
                 );
@@ -426,7 +426,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 penColorChange(6);
                 penSetImage(
                         PointPath.PenType.PEN_MARK.equals(mCurrentPenType) ? mMarkPenSelectImageName[5] : mMarkPenImageName[5],
-                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? meDfaultPenSelectImageName[5] : meDfaultPenImageName[5],
+                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? mDefaultPenSelectImageName[5] : mDefaultPenImageName[5],
                         PointPath.PenType.PEN_CRAYON.equals(mCurrentPenType) ? mCrayonPenSelectImageName[5] : mCrayonPenImageName[5],
                         PointPath.PenType.ERASER.equals(mCurrentPenType) ? "ten_eraser_sel" : "ten_eraser_default"
                 );
@@ -437,7 +437,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 penColorChange(7);
                 penSetImage(
                         PointPath.PenType.PEN_MARK.equals(mCurrentPenType) ? mMarkPenSelectImageName[6] : mMarkPenImageName[6],
-                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? meDfaultPenSelectImageName[6] : meDfaultPenImageName[6],
+                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? mDefaultPenSelectImageName[6] : mDefaultPenImageName[6],
                         PointPath.PenType.PEN_CRAYON.equals(mCurrentPenType) ? mCrayonPenSelectImageName[6] : mCrayonPenImageName[6],
                         PointPath.PenType.ERASER.equals(mCurrentPenType) ? "ten_eraser_sel" : "ten_eraser_default"
                 );
@@ -448,7 +448,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 penColorChange(8);
                 penSetImage(
                         PointPath.PenType.PEN_MARK.equals(mCurrentPenType) ? mMarkPenSelectImageName[7] : mMarkPenImageName[7],
-                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? meDfaultPenSelectImageName[7] : meDfaultPenImageName[7],
+                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? mDefaultPenSelectImageName[7] : mDefaultPenImageName[7],
                         PointPath.PenType.PEN_CRAYON.equals(mCurrentPenType) ? mCrayonPenSelectImageName[7] : mCrayonPenImageName[7],
                         PointPath.PenType.ERASER.equals(mCurrentPenType) ? "ten_eraser_sel" : "ten_eraser_default"
                 );
@@ -459,7 +459,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 penColorChange(9);
                 penSetImage(
                         PointPath.PenType.PEN_MARK.equals(mCurrentPenType) ? mMarkPenSelectImageName[8] : mMarkPenImageName[8],
-                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? meDfaultPenSelectImageName[8] : meDfaultPenImageName[8],
+                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? mDefaultPenSelectImageName[8] : mDefaultPenImageName[8],
                         PointPath.PenType.PEN_CRAYON.equals(mCurrentPenType) ? mCrayonPenSelectImageName[8] : mCrayonPenImageName[8],
                         PointPath.PenType.ERASER.equals(mCurrentPenType) ? "ten_eraser_sel" : "ten_eraser_default"
                 );
@@ -470,7 +470,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 penColorChange(10);
                 penSetImage(
                         PointPath.PenType.PEN_MARK.equals(mCurrentPenType) ? mMarkPenSelectImageName[9] : mMarkPenImageName[9],
-                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? meDfaultPenSelectImageName[9] : meDfaultPenImageName[9],
+                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? mDefaultPenSelectImageName[9] : mDefaultPenImageName[9],
                         PointPath.PenType.PEN_CRAYON.equals(mCurrentPenType) ? mCrayonPenSelectImageName[9] : mCrayonPenImageName[9],
                         PointPath.PenType.ERASER.equals(mCurrentPenType) ? "ten_eraser_sel" : "ten_eraser_default"
                 );
@@ -557,7 +557,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 // the current swatch index.
                 penSetImage(
                         PointPath.PenType.PEN_MARK.equals(mCurrentPenType) ? mMarkPenSelectImageName[mCurrentSelectColorId] : mMarkPenImageName[mCurrentSelectColorId],
-                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? meDfaultPenSelectImageName[mCurrentSelectColorId] : meDfaultPenImageName[mCurrentSelectColorId],
+                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? mDefaultPenSelectImageName[mCurrentSelectColorId] : mDefaultPenImageName[mCurrentSelectColorId],
                         PointPath.PenType.PEN_CRAYON.equals(mCurrentPenType) ? mCrayonPenSelectImageName[mCurrentSelectColorId] : mCrayonPenImageName[mCurrentSelectColorId],
                         PointPath.PenType.ERASER.equals(mCurrentPenType) ? "ten_eraser_sel" : "ten_eraser_default"
                 );
@@ -567,7 +567,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 pathView.changePentype(PointPath.PenType.PEN_DEFAULT);
                 penSetImage(
                         PointPath.PenType.PEN_MARK.equals(mCurrentPenType) ? mMarkPenSelectImageName[mCurrentSelectColorId] : mMarkPenImageName[mCurrentSelectColorId],
-                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? meDfaultPenSelectImageName[mCurrentSelectColorId] : meDfaultPenImageName[mCurrentSelectColorId],
+                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? mDefaultPenSelectImageName[mCurrentSelectColorId] : mDefaultPenImageName[mCurrentSelectColorId],
                         PointPath.PenType.PEN_CRAYON.equals(mCurrentPenType) ? mCrayonPenSelectImageName[mCurrentSelectColorId] : mCrayonPenImageName[mCurrentSelectColorId],
                         PointPath.PenType.ERASER.equals(mCurrentPenType) ? "ten_eraser_sel" : "ten_eraser_default");
                 break;
@@ -576,7 +576,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 pathView.changePentype(PointPath.PenType.PEN_CRAYON);
                 penSetImage(
                         PointPath.PenType.PEN_MARK.equals(mCurrentPenType) ? mMarkPenSelectImageName[mCurrentSelectColorId] : mMarkPenImageName[mCurrentSelectColorId],
-                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? meDfaultPenSelectImageName[mCurrentSelectColorId] : meDfaultPenImageName[mCurrentSelectColorId],
+                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? mDefaultPenSelectImageName[mCurrentSelectColorId] : mDefaultPenImageName[mCurrentSelectColorId],
                         PointPath.PenType.PEN_CRAYON.equals(mCurrentPenType) ? mCrayonPenSelectImageName[mCurrentSelectColorId] : mCrayonPenImageName[mCurrentSelectColorId],
                         PointPath.PenType.ERASER.equals(mCurrentPenType) ? "ten_eraser_sel" : "ten_eraser_default"
                 );
@@ -586,7 +586,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                 pathView.changePentype(PointPath.PenType.ERASER);
                 penSetImage(
                         PointPath.PenType.PEN_MARK.equals(mCurrentPenType) ? mMarkPenSelectImageName[mCurrentSelectColorId] : mMarkPenImageName[mCurrentSelectColorId],
-                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? meDfaultPenSelectImageName[mCurrentSelectColorId] : meDfaultPenImageName[mCurrentSelectColorId],
+                        PointPath.PenType.PEN_DEFAULT.equals(mCurrentPenType) ? mDefaultPenSelectImageName[mCurrentSelectColorId] : mDefaultPenImageName[mCurrentSelectColorId],
                         PointPath.PenType.PEN_CRAYON.equals(mCurrentPenType) ? mCrayonPenSelectImageName[mCurrentSelectColorId] : mCrayonPenImageName[mCurrentSelectColorId],
                         PointPath.PenType.ERASER.equals(mCurrentPenType) ? "ten_eraser_sel" : "ten_eraser_default"
                 );

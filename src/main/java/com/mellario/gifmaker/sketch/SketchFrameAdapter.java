@@ -24,7 +24,7 @@ public class SketchFrameAdapter extends RecyclerView.Adapter<SketchFrameAdapter.
     private Context mContext;
     private ArrayList<SketchModel> list;
     private int selectPos = 0;
-    private onSketchClockListener mOnImageEditListener;
+    private onSketchClickListener mOnImageEditListener;
 
     public SketchFrameAdapter(Context mContext, ArrayList<SketchModel> list) {
         this.mContext = mContext;
@@ -41,7 +41,7 @@ public class SketchFrameAdapter extends RecyclerView.Adapter<SketchFrameAdapter.
         notifyDataSetChanged();
     }
 
-    public void setmOnImageEditListener(onSketchClockListener mOnImageEditListener) {
+    public void setmOnImageEditListener(onSketchClickListener mOnImageEditListener) {
         this.mOnImageEditListener = mOnImageEditListener;
     }
 
@@ -92,7 +92,7 @@ public class SketchFrameAdapter extends RecyclerView.Adapter<SketchFrameAdapter.
                 selectPos = holder.getAdapterPosition();
                 notifyDataSetChanged();
                 if (null != mOnImageEditListener) {
-                    mOnImageEditListener.onSelectClock(selectPos);
+                    mOnImageEditListener.onSelectClick(selectPos);
                 }
             }
         });
@@ -100,7 +100,7 @@ public class SketchFrameAdapter extends RecyclerView.Adapter<SketchFrameAdapter.
             @Override
             public boolean onLongClick(View view) {
                 if (null != mOnImageEditListener) {
-                    mOnImageEditListener.onshowDailog(view, holder.getAdapterPosition());
+                    mOnImageEditListener.onShowDialog(view, holder.getAdapterPosition());
                 }
                 return true;
             }
@@ -112,11 +112,11 @@ public class SketchFrameAdapter extends RecyclerView.Adapter<SketchFrameAdapter.
         return list.size() + 1;
     }
 
-    public interface onSketchClockListener {
+    public interface onSketchClickListener {
         void onAddNewFrame(int pos);
 
-        void onSelectClock(int pos);
+        void onSelectClick(int pos);
 
-        void onshowDailog(View view, int pos);
+        void onShowDialog(View view, int pos);
     }
 }

@@ -18,9 +18,9 @@ public class HomeMenuPopup extends PopupWindow implements View.OnClickListener {
     private onHomePopupuClickLinster mOnPopupuClickLinster;
 
     public interface onHomePopupuClickLinster {
-        void onClockSurvey();
+        void onClickSurvey();
 
-        void onClockDelete();
+        void onClickDelete();
     }
 
     public HomeMenuPopup(Activity context) {
@@ -49,9 +49,9 @@ public class HomeMenuPopup extends PopupWindow implements View.OnClickListener {
     public void onClick(View v) {
         dismiss();
         if (v.getId() == R.id.home_popup_survey) {
-            mOnPopupuClickLinster.onClockSurvey();
+            mOnPopupuClickLinster.onClickSurvey();
         } else {
-            mOnPopupuClickLinster.onClockDelete();
+            mOnPopupuClickLinster.onClickDelete();
         }
     }
 }

@@ -82,7 +82,7 @@ public class PathView extends SurfaceView {
      */
     private void init() {
         mUserAllPaths = new ArrayList<>();
-        mUserAllEraserPaths = new ArrayList<>();
+        mUserAllUndonePaths = new ArrayList<>();
         setBackgroundColor(mBitmapBackground);
     }
 
@@ -199,7 +199,7 @@ public class PathView extends SurfaceView {
     }
 
     // 撤销后移除的路径列表 -- 用于重做
-    private ArrayList<PointPath> mUserAllEraserPaths;
+    private ArrayList<PointPath> mUserAllUndonePaths;
 
     /**
      * Set by finger up, undo, redo and addBackgroudImage with paths; consumed by the next onDraw
@@ -356,7 +356,7 @@ public class PathView extends SurfaceView {
         // the result layer without it, and isTouchUp makes that frame be saved and reported.
         if (mUserAllPaths.size() > 0) {
             PointPath tempPath = mUserAllPaths.get(mUserAllPaths.size() - 1);
-            mUserAllEraserPaths.add(tempPath);
+            mUserAllUndonePaths.add(tempPath);
             mUserAllPaths.remove(mUserAllPaths.size() - 1);
             overDrow = true;
             isTouchUp=true;
@@ -369,10 +369,10 @@ public class PathView extends SurfaceView {
      */
     public void undoPathNext() {//前进
         // Redo is last-in, first-out: the most recently undone stroke comes back first.
-        if (mUserAllEraserPaths.size() > 0) {
-            PointPath tempPath = mUserAllEraserPaths.get(mUserAllEraserPaths.size() - 1);
+        if (mUserAllUndonePaths.size() > 0) {
+            PointPath tempPath = mUserAllUndonePaths.get(mUserAllUndonePaths.size() - 1);
             mUserAllPaths.add(tempPath);
-            mUserAllEraserPaths.remove(mUserAllEraserPaths.size() - 1);
+            mUserAllUndonePaths.remove(mUserAllUndonePaths.size() - 1);
             overDrow = true;
             isTouchUp=true;
             invalidate();
@@ -385,8 +385,8 @@ public class PathView extends SurfaceView {
     public void updateUserPaths() {
         // The lists are emptied in place. When a caller's list was adopted by changeFrame or
         // addBackgroudImage, that caller's list is emptied too.
-        if (mUserAllEraserPaths != null && mUserAllEraserPaths.size() > 0) {
-            mUserAllEraserPaths.removeAll(mUserAllEraserPaths);
+        if (mUserAllUndonePaths != null && mUserAllUndonePaths.size() > 0) {
+            mUserAllUndonePaths.removeAll(mUserAllUndonePaths);
         }
         if (mUserAllPaths != null && mUserAllPaths.size() > 0) {
             mUserAllPaths.removeAll(mUserAllPaths);
