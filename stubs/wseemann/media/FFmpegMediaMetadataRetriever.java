@@ -23,7 +23,7 @@ public class FFmpegMediaMetadataRetriever {
 
     public static final String METADATA_KEY_DURATION = "duration";
     /** getFrameAtTime option: the frame shown at the given time rather than the key frame before it. */
-    private static final int OPTION_CLOSEST = 3;
+    public static final int OPTION_CLOSEST = 3;
 
     private FileChannelWrapper channel;
     private FrameGrab grab;

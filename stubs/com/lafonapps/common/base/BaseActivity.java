@@ -1,6 +1,5 @@
 package com.lafonapps.common.base;
 
-import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;

@@ -99,7 +99,7 @@ public class FinishActivity extends BaseActivity{
     public void shareAction(View view) {
         File gifFile = new File(gifPath);
         Uri imageUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(FinishActivity.this, "com.mellario.gifmaker.fileprovider", gifFile);
         } else {
             imageUri = Uri.fromFile(gifFile);
@@ -133,7 +133,7 @@ public class FinishActivity extends BaseActivity{
                 File shareFile = new File(gifPath);
                 Uri uri;
                 // Same API 24 split as in shareAction, here for an ACTION_VIEW intent.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(FinishActivity.this, "com.mellario.gifmaker.fileprovider", shareFile);
                 } else {
                     uri = Uri.fromFile(shareFile);

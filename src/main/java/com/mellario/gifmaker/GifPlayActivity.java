@@ -92,7 +92,7 @@ public class GifPlayActivity extends BaseActivity {
                     intent.setAction(Intent.ACTION_VIEW);
                     File shareFile = new File(gifPath);
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(GifPlayActivity.this, "com.mellario.gifmaker.fileprovider", shareFile);
                     } else {
                         uri = Uri.fromFile(shareFile);
@@ -140,7 +140,7 @@ public class GifPlayActivity extends BaseActivity {
 
 
                 Uri imageUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(GifPlayActivity.this, "com.mellario.gifmaker.fileprovider", gifFile);
                 } else {
                     imageUri = Uri.fromFile(gifFile);

@@ -28,6 +28,7 @@ import com.lafonapps.common.rate.AppRateButton;
 import com.mellario.gifmaker.bottompopfragmentmenu.BottomMenuFragment;
 import com.mellario.gifmaker.bottompopfragmentmenu.MenuItem;
 import com.mellario.gifmaker.bottompopfragmentmenu.MenuItemOnClickListener;
+import com.mellario.gifmaker.constant.Constant;
 import com.mellario.gifmaker.image_selector.MultiImageSelector;
 import com.mellario.gifmaker.sketch.SketchActivity;
 import com.mellario.gifmaker.utils.FileUtil;
@@ -78,13 +79,13 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         StatusBarUtility.setWindowStatusBarColor(this, R.color.colorAccent);
-        mRateButton = (AppRateButton) findViewById(R.id.rate_button);
+        mRateButton = findViewById(R.id.rate_button);
         mRateButton.setAttachedActivity(this);
         fileArrayList = new ArrayList<>();
         pathsList = new ArrayList<>();
         selectList = new ArrayList<>();
         initPermission();
-        mGridView = (GridView) findViewById(R.id.grid);
+        mGridView = findViewById(R.id.grid);
         adapter = new MainAdapter(this, fileArrayList);
         mGridView.setAdapter(adapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -94,7 +95,7 @@ public class MainActivity extends BaseActivity {
                 // In edit mode a tap toggles the file's membership in selectList and shows or
                 // hides its check mark.
                 if (isEdite) {
-                    ImageView imageViewselect = (ImageView) view.findViewById(R.id.home_GifViewSelect);
+                    ImageView imageViewselect = view.findViewById(R.id.home_GifViewSelect);
                     if (selectList.size() == 0) {
                         selectList.add(fileArrayList.get(position));
                         imageViewselect.setVisibility(View.VISIBLE);
@@ -146,7 +147,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected ViewGroup getBannerViewContainer() {
         if (bannerViewContainer == null)
-            bannerViewContainer = (LinearLayout) findViewById(R.id.banner_view_container);
+            bannerViewContainer = findViewById(R.id.banner_view_container);
         return bannerViewContainer;
     }
     @Override
@@ -264,9 +265,8 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        boolean isOpenPermission;
         // The flag defaults to true, so it is true only until the first copy below.
-        isOpenPermission = getSharedPreferences("preferencesOpenData", MODE_PRIVATE).getBoolean("openPermission", true);
+        boolean isOpenPermission = getSharedPreferences("preferencesOpenData", MODE_PRIVATE).getBoolean("openPermission", true);
 
         // copy the sample GIFs from assets only once, on first launch
         if (isOpenPermission && file2 != null) {
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity {
                             .showCamera(true)
                             .count(100)
                             .multi()
-                            .start(MainActivity.this, 0);
+                            .start(MainActivity.this, Constant.REQUEST_CODE_SELECT_IMAGE);
                 }
             }
         });

@@ -46,7 +46,7 @@ public class MainAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.main_grid_item, parent, false);
         }
-        GifImageView gifView = (GifImageView) convertView.findViewById(R.id.home_GifView);
+        GifImageView gifView = convertView.findViewById(R.id.home_GifView);
         try {
             gifView.setImageDrawable(new GifDrawable(fileList.get(position)));
         } catch (IOException e) {

@@ -577,8 +577,8 @@ public class PicturePlayActivity extends BaseActivity implements TextWatcher {
             // original order.
             Collections.reverse(finalImagePathes);
             animationUpdata(finalImagePathes);
-            isReverse = !isReverse ? true : false;
-            ImageView reverseButton = (ImageView) findViewById(R.id.reverse);
+            isReverse = !isReverse;
+            ImageView reverseButton = findViewById(R.id.reverse);
             if (isReverse) {
                 reverseButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_daoxu));
             } else {

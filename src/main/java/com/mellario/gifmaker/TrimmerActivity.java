@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.UUID;
 
 import life.knowledge4.videotrimmer.K4LVideoTrimmer;
 import life.knowledge4.videotrimmer.interfaces.OnK4LVideoListener;
@@ -227,7 +226,7 @@ public class TrimmerActivity extends BaseActivity {
 						}
 						// getFrameAtTime takes microseconds while positions are in milliseconds,
 						// so 1500 ms becomes 1500000.
-						Bitmap bitmap = retriever.getFrameAtTime(runPos * 1000, 3);
+						Bitmap bitmap = retriever.getFrameAtTime(runPos * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
 						// Only a rotate tag of exactly "90" is applied; other values leave the
 						// frame as decoded.
 						if (bitmap != null && degreesStr != null && degreesStr.equals("90")) {
@@ -266,9 +265,8 @@ public class TrimmerActivity extends BaseActivity {
 	 * 保存截图
 	 */
 	public static File savebitmap(Bitmap bitmap) {
-		File f, resultFile;
+		File f;
 		long curtime = System.currentTimeMillis();
-		UUID.randomUUID().toString();
 		String imgFileSuffix = ".jpg";
 
 		File file = Common.getSharedApplication().getExternalCacheDir();
@@ -278,7 +276,6 @@ public class TrimmerActivity extends BaseActivity {
 		// The file is named after the current time in milliseconds.
 		f = new File(file, curtime + imgFileSuffix);
 
-		resultFile = f;
 		FileOutputStream fileOutputStream = null;
 		try {
 			fileOutputStream = new FileOutputStream(f);
@@ -286,7 +283,7 @@ public class TrimmerActivity extends BaseActivity {
 			e.printStackTrace();
 			// The path is returned even though nothing was written; getResult only checks that the
 			// first file decodes.
-			return resultFile;
+			return f;
 		}
 		try {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
@@ -302,7 +299,7 @@ public class TrimmerActivity extends BaseActivity {
 				}
 			}
 		}
-		return resultFile;
+		return f;
 	}
 
 	public static Bitmap RotateBitmap(Bitmap source, float angle) {

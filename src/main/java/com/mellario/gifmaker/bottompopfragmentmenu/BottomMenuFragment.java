@@ -36,7 +36,7 @@ public class BottomMenuFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_menu_layout, container, false);
-        LinearLayout list = (LinearLayout) view.findViewById(R.id.bottom_menu_list);
+        LinearLayout list = view.findViewById(R.id.bottom_menu_list);
         for (MenuItem menuItem : menuItemList) {
             TextView textView = (TextView) inflater.inflate(R.layout.bottom_menu_item, list, false);
             textView.setText(menuItem.getText());

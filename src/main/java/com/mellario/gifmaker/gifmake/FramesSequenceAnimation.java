@@ -58,7 +58,7 @@ public class FramesSequenceAnimation {
         try {
             // Bitmap reuse via inBitmap needs API 11. On older devices mBitmap stays null and no
             // frames are ever decoded.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 BitmapDrawable bf = ((BitmapDrawable) imageView.getDrawable());
 
                 Bitmap bim = bf.getBitmap();

@@ -31,8 +31,7 @@ public class GifMaker {
             sandboxDirectory.mkdirs();
         }
         // The output name is name + ".gif", so the same name always targets the same file.
-        String sandboxDirectoryPath=sandboxDirectory.getPath()+"/"+name+".gif";
-        String outputPath = sandboxDirectoryPath;
+        String outputPath = sandboxDirectory.getPath()+"/"+name+".gif";
         Log.d(TAG, "gif save to path:" + outputPath);
 
         // Cleared when the encoder cannot start or a frame cannot be encoded.

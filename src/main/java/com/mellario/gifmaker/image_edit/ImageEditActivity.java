@@ -70,7 +70,7 @@ public class ImageEditActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        recyclerView=(RecyclerView)findViewById(R.id.image_recyclerview);
+        recyclerView=findViewById(R.id.image_recyclerview);
         int deviceWidth=ViewUtil.getDeviceWidthInPx();
         // Cell side for the 3-column grid. For example, a device width of 1080 gives (1080-20)/3 =
         // 353 px.

@@ -52,9 +52,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 		RelativeLayout itmeLayout;
 		public ViewHolder(View itemView) {
 			super(itemView);
-			imageIcon = (ImageView) itemView.findViewById(R.id.image_icon);
-			imageDelete = (ImageView) itemView.findViewById(R.id.image_delete);
-			itmeLayout = (RelativeLayout) itemView.findViewById(R.id.image_itme);
+			imageIcon = itemView.findViewById(R.id.image_icon);
+			imageDelete = itemView.findViewById(R.id.image_delete);
+			itmeLayout = itemView.findViewById(R.id.image_itme);
 		}
 	}
 

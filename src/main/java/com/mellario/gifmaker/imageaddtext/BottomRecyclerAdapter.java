@@ -72,8 +72,8 @@ public class BottomRecyclerAdapter extends RecyclerView.Adapter<BottomRecyclerAd
             holder.addText.setVisibility(View.VISIBLE);
             holder.exampleText.setVisibility(View.GONE);
 
-            Drawable Drawable = this.mContext.getResources().getDrawable(R.drawable.ic_plus);
-            holder.addText.setImageDrawable(Drawable);
+            Drawable plusDrawable = this.mContext.getResources().getDrawable(R.drawable.ic_plus);
+            holder.addText.setImageDrawable(plusDrawable);
         }
         holder.exampleItme.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -105,7 +105,7 @@ public class ImageAddText extends AppCompatActivity implements ColorChooserDialo
         initUI();
         initData();
 
-        RelativeLayout root = (RelativeLayout) this.findViewById(R.id.imageAddText_rootView);
+        RelativeLayout root = this.findViewById(R.id.imageAddText_rootView);
         final SoftKeyboardStateWatcher softKeyboardStateWatcher = new SoftKeyboardStateWatcher(root, this);
         // 添加一个键盘监听者
         softKeyboardStateWatcher.addSoftKeyboardStateListener(new SoftKeyboardStateWatcher.SoftKeyboardStateListener() {

@@ -132,27 +132,27 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
     }
 
     private void initUI() {
-        currentTitle = (TextView) findViewById(R.id.ten_title);
-        pathView = (PathView) findViewById(R.id.ten_pathView);
-        selectColor_1 = (ImageView) findViewById(R.id.ten_coclor_1_select);
-        selectColor_2 = (ImageView) findViewById(R.id.ten_coclor_2_select);
-        selectColor_3 = (ImageView) findViewById(R.id.ten_coclor_3_select);
-        selectColor_4 = (ImageView) findViewById(R.id.ten_coclor_4_select);
-        selectColor_5 = (ImageView) findViewById(R.id.ten_coclor_5_select);
-        selectColor_6 = (ImageView) findViewById(R.id.ten_coclor_6_select);
-        selectColor_7 = (ImageView) findViewById(R.id.ten_coclor_7_select);
-        selectColor_8 = (ImageView) findViewById(R.id.ten_coclor_8_select);
-        selectColor_9 = (ImageView) findViewById(R.id.ten_coclor_9_select);
-        selectColor_10 = (ImageView) findViewById(R.id.ten_coclor_10_select);
-        markPen = (ImageView) findViewById(R.id.ten_pen_mark);   //mark 画笔
-        defaultPen = (ImageView) findViewById(R.id.ten_pen_default);  //默认画笔
-        crayonPen = (ImageView) findViewById(R.id.ten_pen_crayon);  //蜡笔
+        currentTitle = findViewById(R.id.ten_title);
+        pathView = findViewById(R.id.ten_pathView);
+        selectColor_1 = findViewById(R.id.ten_coclor_1_select);
+        selectColor_2 = findViewById(R.id.ten_coclor_2_select);
+        selectColor_3 = findViewById(R.id.ten_coclor_3_select);
+        selectColor_4 = findViewById(R.id.ten_coclor_4_select);
+        selectColor_5 = findViewById(R.id.ten_coclor_5_select);
+        selectColor_6 = findViewById(R.id.ten_coclor_6_select);
+        selectColor_7 = findViewById(R.id.ten_coclor_7_select);
+        selectColor_8 = findViewById(R.id.ten_coclor_8_select);
+        selectColor_9 = findViewById(R.id.ten_coclor_9_select);
+        selectColor_10 = findViewById(R.id.ten_coclor_10_select);
+        markPen = findViewById(R.id.ten_pen_mark);   //mark 画笔
+        defaultPen = findViewById(R.id.ten_pen_default);  //默认画笔
+        crayonPen = findViewById(R.id.ten_pen_crayon);  //蜡笔
 
-        eraserPen = (ImageView) findViewById(R.id.ten_eraser);  //橡皮檫
+        eraserPen = findViewById(R.id.ten_eraser);  //橡皮檫
 
         huabuBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.ten_huabu);
 
-        paintWidthSeekBer = (SeekBar) findViewById(R.id.ten_pen_seekBar);
+        paintWidthSeekBer = findViewById(R.id.ten_pen_seekBar);
         paintWidthSeekBer.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -184,7 +184,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
 
 
         //帧列表
-        mrecyclerView = (RecyclerView) findViewById(R.id.ten_frame_recyclerView);
+        mrecyclerView = findViewById(R.id.ten_frame_recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mrecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new SketchFrameAdapter(this, mSketchModels);
@@ -254,17 +254,11 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
 
                 mCrrentFrame = pos + 1;
                 updateTitle(mCrrentFrame, mSketchModels.size());
-                // For the first frame this is the last frame's index. Any other frame gives the
-                // previous index.
-                int lastPos = (pos <= 0) ? mSketchModels.size() - 1 : pos - 1;
                 pathView.changeFrame(mSketchModels.get(pos).getCrrentFrameBitmap(), grayBitmapPath, mSketchModels.get(pos).getCrrentFrameUserAllPaths());
             }
 
             @Override
             public void onShowDialog(View view, final int pos) {
-                int[] location = new int[2];
-                view.getLocationOnScreen(location);
-                int y = location[1];
                 popup.setOffsetX(-50);
                 popup.setOffsetY(-popup.getHeight() - 150);
                 popup.setmOnPopupuClickLinster(new MenuPopup.onPopupuClickLinster() {
@@ -326,7 +320,6 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                             pathView.updateUserPaths();
                             pathView.invalidate();
                         } else {
-                            int lastPos = (selectIndex <= 0) ? mSketchModels.size() - 1 : selectIndex - 1;
                             pathView.changeFrame(mSketchModels.get(selectIndex).getCrrentFrameBitmap(), grayBitmapPath, mSketchModels.get(selectIndex).getCrrentFrameUserAllPaths());
                         }
                     }

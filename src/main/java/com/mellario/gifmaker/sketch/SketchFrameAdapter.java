@@ -51,8 +51,8 @@ public class SketchFrameAdapter extends RecyclerView.Adapter<SketchFrameAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            frameImage = (ImageView) itemView.findViewById(R.id.sketch_frame_image);
-            addFrame = (TextView) itemView.findViewById(R.id.sketch_frame_add);
+            frameImage = itemView.findViewById(R.id.sketch_frame_image);
+            addFrame = itemView.findViewById(R.id.sketch_frame_add);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.mellario.gifmaker.utils;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class HomeMenuPopup extends PopupWindow implements View.OnClickListener {
         super(LayoutInflater.from(context).inflate(R.layout.home_menu_popup, null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background lets a tap outside close the popup.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         getContentView().findViewById(R.id.home_popup_survey).setOnClickListener(this);
         getContentView().findViewById(R.id.home_popup_delete).setOnClickListener(this);
