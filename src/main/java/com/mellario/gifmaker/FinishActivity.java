@@ -130,13 +130,13 @@ public class FinishActivity extends BaseActivity{
             public void onClickMenuItem(View view, MenuItem menuItem) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                File shareFile = new File(gifPath);
+                File gifFile = new File(gifPath);
                 Uri uri;
                 // Same API 24 split as in shareAction, here for an ACTION_VIEW intent.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(FinishActivity.this, "com.mellario.gifmaker.fileprovider", shareFile);
+                    uri = FileProvider.getUriForFile(FinishActivity.this, "com.mellario.gifmaker.fileprovider", gifFile);
                 } else {
-                    uri = Uri.fromFile(shareFile);
+                    uri = Uri.fromFile(gifFile);
 
                 }
                 intent.setDataAndType(uri, "image/*");

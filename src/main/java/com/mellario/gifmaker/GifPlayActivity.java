@@ -90,12 +90,12 @@ public class GifPlayActivity extends BaseActivity {
             public void onClickMenuItem(View view, MenuItem menuItem) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    File shareFile = new File(gifPath);
+                    File gifFile = new File(gifPath);
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        uri = FileProvider.getUriForFile(GifPlayActivity.this, "com.mellario.gifmaker.fileprovider", shareFile);
+                        uri = FileProvider.getUriForFile(GifPlayActivity.this, "com.mellario.gifmaker.fileprovider", gifFile);
                     } else {
-                        uri = Uri.fromFile(shareFile);
+                        uri = Uri.fromFile(gifFile);
 
                     }
                     intent.setDataAndType(uri, "image/*");
@@ -109,10 +109,10 @@ public class GifPlayActivity extends BaseActivity {
 
             @Override
             public void onClickMenuItem(View view, MenuItem menuItem) {
-                File shareFile = new File(gifPath);
+                File gifFile = new File(gifPath);
 
                 // Nothing is shown when the file no longer exists.
-                if (shareFile != null && shareFile.exists()) {
+                if (gifFile != null && gifFile.exists()) {
                     // Shortens the path for display: "/storage/emulated/0/GifMaker/a.gif" gives i
                     // = 19 and shows "手机存储/GifMaker/a.gif".
                     int i = gifPath.indexOf("/0/")+2;

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -72,9 +71,6 @@ public class TrimmerActivity extends BaseActivity {
 			Toast.makeText(this, "路径为空", Toast.LENGTH_SHORT).show();
 
 		} else {
-			String encodePath = Uri.encode(videoPath);
-
-			Uri uri = Uri.parse(encodePath);
 			filePaths = new ArrayList<>();
 			mVideoTrimmer = findViewById(R.id.timeLine);
 			if (mVideoTrimmer != null) {

@@ -252,8 +252,6 @@ public class PointPath {
                             float unit_y = distance_y / distanceXY;// 纵坐标偏移量标准化
                             float drawX = 0;// 横坐标偏移量累加
                             float drawY = 0;// 纵坐标偏移量累加
-                            int get_count = 0;// 获取笔刷Bitmap次数
-                            Bitmap currentBm;
 
                             // 绘制笔触开始
                             while ((Math.abs(drawX) <= Math.abs(distance_x))
@@ -263,14 +261,12 @@ public class PointPath {
                                 drawX += crayonGap * unit_x;
                                 drawY += crayonGap * unit_y;
 
-                                currentBm = brushBitmap;
                                 canvas.save();
-                                canvas.drawBitmap(currentBm, draw_start_x + drawX
+                                canvas.drawBitmap(brushBitmap, draw_start_x + drawX
                                                 - bitmapSlopeLine,
                                         draw_start_y + drawY - bitmapSlopeLine,
                                         brushPaint);
                                 canvas.restore();
-                                get_count++;
                             }
                         }
                     }
