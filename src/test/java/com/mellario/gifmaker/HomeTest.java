@@ -94,7 +94,7 @@ public class HomeTest {
         assertFalse(activity.homeMenuPopup.isShowing());
     }
 
-    /** Job 1, and the README's "start the app": prints what the home screen lists. */
+    /** The README's "start the app": prints what the home screen lists. */
     @Test
     public void startListsGifs() {
         MainActivity activity = start();

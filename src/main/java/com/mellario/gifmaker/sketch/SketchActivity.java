@@ -116,7 +116,7 @@ public class SketchActivity extends AppCompatActivity implements ColorChooserDia
                     // Each frame file is decoded and saved again, and the results stay in frame
                     // order.
                     Bitmap resultBitmap = BitmapFactory.decodeFile(mSketchModels.get(i).getCrrentFrameBitmap());
-                    String resultPath = BitmapUtils.savebitmapToTPG(this, resultBitmap, null).getPath();
+                    String resultPath = BitmapUtils.savebitmapToJPG(this, resultBitmap, null).getPath();
                     filePaths.add(resultPath);
                 }
                 // With no frames the player is not started.

@@ -32,7 +32,7 @@ public class BitmapUtils {
     /**
      * 存为播放用的 JPEG 图片，透明处为白色
      */
-    public static File savebitmapToTPG(Context context, Bitmap bitmap, String path) {
+    public static File savebitmapToJPG(Context context, Bitmap bitmap, String path) {
         Bitmap whiteBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(whiteBitmap);
         canvas.drawColor(Color.WHITE);
